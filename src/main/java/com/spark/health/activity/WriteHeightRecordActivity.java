@@ -1,0 +1,162 @@
+package com.spark.health.activity;
+
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.spark.health.MyApp;
+import com.spark.health.R;
+import com.spark.health.adapter.WriteHeightListAdapter;
+import com.spark.health.base.BaseActivity;
+import com.spark.health.model.TestData;
+import com.spark.health.model.TestItem;
+import com.spark.health.model.TestList;
+import com.spark.health.utils.LoadingDialogUtils;
+import com.spark.health.utils.LogUtils;
+import com.spark.health.utils.ToastUtils;
+import com.spark.health.view.TitleBar;
+
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
+
+/**
+ * des:测评记录
+ */
+public class WriteHeightRecordActivity extends BaseActivity implements View.OnClickListener, AbsListView.OnScrollListener, SwipeRefreshLayout.OnRefreshListener {
+    private static final String TAG = WriteHeightRecordActivity.class.getSimpleName();
+    private ListView lv;
+    private WriteHeightListAdapter adapter;
+    private SwipeRefreshLayout refresh;
+    private TitleBar titleBar;
+    private int curPage = 1;
+    private boolean isBottom;
+    private String bizType;
+    private View tv_gone;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_write_height_record);
+        bizType = getIntent().getStringExtra("bizType");
+        initView();
+        LoadingDialogUtils.showProgress(this, "正在加载中~");
+        initData(curPage);
+    }
+
+    private void initData(final int curPage) {
+        String token = MyApp.loginMessage.getString("token", "");
+        String timestamp = new Date().getTime() + "";
+        RequestParams params = new RequestParams("http://www.service.example/app/uc/queryMemberRecord.do");
+        params.addHeader("X-Requested-With", "XMLHttpRequest");
+        params.addHeader("token", token);
+        params.addBodyParameter("timestamp", timestamp);
+        params.addBodyParameter("bizType", bizType);
+        params.addBodyParameter("curPage", curPage + "");
+        x.http().post(params, new Callback.CommonCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                LogUtils.e(TAG, "--result---" + result);
+                JSONObject object = null;
+                try {
+                    object = new JSONObject(result);
+                    String message = object.getString("message");
+                    if (object.getString("code").equals("0")) {
+                        Gson gson = new Gson();
+                        TestList testList = gson.fromJson(result, TestList.class);
+                        TestData data = testList.getData();
+                        if (data.getItems()!=null&&data.getItems().size()>0) {
+                            List<TestItem> items = data.getItems();
+                            tv_gone.setVisibility(View.INVISIBLE);
+                            if (curPage == 1) {
+                                adapter.updateRes(items);
+                            } else {
+                                adapter.adddateRes(items);
+                            }
+                        }
+                    } else {
+                        ToastUtils.makeToastShort(message);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                ToastUtils.makeToastShort("数据加载失败,请查看网络");
+            }
+
+            @Override
+            public void onCancelled(CancelledException cex) {
+
+            }
+
+            @Override
+            public void onFinished() {
+                LoadingDialogUtils.dismiss();
+                if (refresh.isRefreshing()) {
+                    refresh.setRefreshing(false);
+                }
+            }
+        });
+    }
+
+    private void initView() {
+        titleBar = (TitleBar) findViewById(R.id.titleBar_record_height_write);
+        titleBar.setTvTitle("记录");
+        titleBar.setRbBack(this);
+
+        tv_gone = findViewById(R.id.tv_gone);
+
+        lv = (ListView) findViewById(R.id.lv_record_height_write);
+        adapter = new WriteHeightListAdapter(this, R.layout.activity_write_height_record_item, null);
+        lv.setAdapter(adapter);
+        lv.setOnScrollListener(this);
+
+        refresh = (SwipeRefreshLayout) findViewById(R.id.refresh_height);
+        refresh.setColorSchemeResources(R.color.backgroundBlue);
+        refresh.setProgressBackgroundColorSchemeResource(R.color.colorWhite);
+        refresh.setOnRefreshListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.rb_back_titleBar:
+                finish();
+                break;
+        }
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isBottom) {
+            curPage++;
+            initData(curPage);
+        }
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        if ((firstVisibleItem + visibleItemCount) == totalItemCount) {
+            isBottom = true;
+        } else {
+            isBottom = false;
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        curPage = 1;
+        initData(curPage);
+    }
+}
