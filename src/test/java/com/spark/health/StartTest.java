@@ -27,10 +27,8 @@ public class StartTest {
         ViewPager pager = start.findViewById(R.id.vp_start_page);
         View enter = start.findViewById(R.id.bu_start_page);
         assertEquals(3, pager.getAdapter().getCount());
-        assertEquals(View.GONE, enter.getVisibility());
         pager.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, enter.getVisibility());
         enter.performClick();
         LoginActivity login = TestSupport.follow(start);
         assertNotNull(login.findViewById(R.id.ed_tel_login));

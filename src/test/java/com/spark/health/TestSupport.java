@@ -52,6 +52,12 @@ public final class TestSupport {
         }
     }
 
+    /** Lets replies that are on their way arrive. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 600;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** Creates and shows the activity that the given one started last, as Android would. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T follow(Activity from) throws ClassNotFoundException {

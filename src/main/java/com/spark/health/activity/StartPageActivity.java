@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
 
 import com.spark.health.MyApp;
 import com.spark.health.R;
@@ -21,7 +20,6 @@ import java.util.ArrayList;
  */
 public class StartPageActivity extends BaseStartActivity implements View.OnClickListener {
     private static final int[] IMG_IDS = {R.mipmap.guide1, R.mipmap.guide2, R.mipmap.guide3};
-    private Button bu_start_page;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,15 +43,7 @@ public class StartPageActivity extends BaseStartActivity implements View.OnClick
         }
         ViewPager vp_start_page = findViewById(R.id.vp_start_page);
         vp_start_page.setAdapter(new HistoryVpAda(getSupportFragmentManager(), fragments));
-        //只有最后一页显示"进入"
-        vp_start_page.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                bu_start_page.setVisibility(position == IMG_IDS.length - 1 ? View.VISIBLE : View.GONE);
-            }
-        });
-        bu_start_page = findViewById(R.id.bu_start_page);
-        bu_start_page.setOnClickListener(this);
+        findViewById(R.id.bu_start_page).setOnClickListener(this);
     }
 
     @Override
