@@ -275,7 +275,8 @@ final class Store {
     private static final Comparator<Rec> NEWEST = Comparator.<Rec>comparingLong(x -> x.time).thenComparingInt(x -> Integer.parseInt(x.id)).reversed();
 
     JsonObject queryRecords(Req r, Member m) {
-        List<Rec> mine = records.stream().filter(x -> x.memberId.equals(m.id) && x.bizType.equals(r.p("bizType"))).sorted(NEWEST).toList();
+        String who = r.p("memberId") == null ? m.id : r.p("memberId");
+        List<Rec> mine = records.stream().filter(x -> x.memberId.equals(m.id) && x.memberId.equals(who) && x.bizType.equals(r.p("bizType"))).sorted(NEWEST).toList();
         JsonArray items = new JsonArray();
         Json.page(mine, r.p("curPage")).forEach(x -> items.add(recJson(x)));
         return ok("成功", obj("curPage", Json.pageNo(r.p("curPage")), "items", items));

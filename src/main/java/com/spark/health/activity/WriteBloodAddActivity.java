@@ -111,7 +111,7 @@ public class WriteBloodAddActivity extends BaseActivity implements View.OnClickL
             viewPager.setCurrentItem(1);
         }
         if (time>480 && time<600){
-            viewPager.setCurrentItem(1);
+            viewPager.setCurrentItem(2);
         }
         if (time>600 && time<720){
             viewPager.setCurrentItem(3);
@@ -332,7 +332,9 @@ public class WriteBloodAddActivity extends BaseActivity implements View.OnClickL
                     }else {
                         initArr(30);
                         dayDate.refreshByNewDisplayedValues(arr);
-                        dayDate.setValue(dayIndex);
+                        if (dayIndex<=29){
+                            dayDate.setValue(dayIndex);
+                        }
                     }
                 }else {
                     if (monthValue.equals("1")||monthValue.equals("3")||monthValue.equals("5")
@@ -351,7 +353,9 @@ public class WriteBloodAddActivity extends BaseActivity implements View.OnClickL
                     }else {
                         initArr(30);
                         dayDate.refreshByNewDisplayedValues(arr);
-                        dayDate.setValue(dayIndex);
+                        if (dayIndex<=29){
+                            dayDate.setValue(dayIndex);
+                        }
                     }
                 }
                 break;

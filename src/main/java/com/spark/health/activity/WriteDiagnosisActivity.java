@@ -57,7 +57,8 @@ public class WriteDiagnosisActivity extends BaseActivity implements View.OnClick
     protected void onStart() {
         super.onStart();
         // Runs each time the screen becomes visible, including on return from the add screen, and
-        // requests the page that curPage holds.
+        // reloads from page 1.
+        curPage = 1;
         initData(curPage);
     }
 

@@ -65,8 +65,8 @@ public class WriteMBGActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onStart() {
         super.onStart();
-        // Runs each time the activity becomes visible and fetches whatever page curPage currently
-        // holds.
+        // Runs each time the activity becomes visible and reloads from page 1.
+        curPage = 1;
         goDown(curPage);
     }
 

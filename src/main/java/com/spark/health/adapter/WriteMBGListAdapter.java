@@ -47,8 +47,9 @@ public class WriteMBGListAdapter extends BaseAdapterEnhance<MGBRecordData> {
         TextView tv_time7 = ((TextView) holder.getView(R.id.tv_time7_mbg_write));
         TextView tv_time8 = ((TextView) holder.getView(R.id.tv_time8_mbg_write));
 
-        // Each reading fills only its own slot. Slots with no reading in this list are not set
-        // here, and a later reading with the same timeState overwrites an earlier one.
+        // Each reading fills only its own slot; slots with no reading are cleared, and a later
+        // reading with the same timeState overwrites an earlier one.
+        for (TextView tv : new TextView[]{tv_time1, tv_time2, tv_time3, tv_time4, tv_time5, tv_time6, tv_time7, tv_time8}) tv.setText("");
         for (int i = 0; i < list.size(); i++) {
             String details = list.get(i).getDetails();
             try {

@@ -86,10 +86,10 @@ public class AddBloodFrg extends Fragment implements View.OnClickListener{
                     value[i] = "" + (i + 1);
                 }
                 nbv_drug_dose_select.refreshByNewDisplayedValues(value);
-                nbv_drug_dose_select.setValue(90);
+                nbv_drug_dose_select.setValue(89);
 
                 nbv_drug_dose1_select.refreshByNewDisplayedValues(value);
-                nbv_drug_dose1_select.setValue(60);
+                nbv_drug_dose1_select.setValue(59);
 
                 tv_select_no = (TextView) inflate.findViewById(R.id.tv_select_no);
                 tv_select_yes = (TextView) inflate.findViewById(R.id.tv_select_yes);
@@ -110,10 +110,10 @@ public class AddBloodFrg extends Fragment implements View.OnClickListener{
                     high[i] = "" + (i + 1);
                 }
                 nbv_drug_dose_select.refreshByNewDisplayedValues(high);
-                nbv_drug_dose_select.setValue(90);
+                nbv_drug_dose_select.setValue(89);
 
                 nbv_drug_dose1_select.refreshByNewDisplayedValues(high);
-                nbv_drug_dose1_select.setValue(139);
+                nbv_drug_dose1_select.setValue(138);
 
                 tv_select_no = (TextView) infl.findViewById(R.id.tv_select_no);
                 tv_select_yes = (TextView) infl.findViewById(R.id.tv_select_yes);
@@ -133,10 +133,10 @@ public class AddBloodFrg extends Fragment implements View.OnClickListener{
                     low[i] = "" + (i + 1);
                 }
                 nbv_drug_dose_select.refreshByNewDisplayedValues(low);
-                nbv_drug_dose_select.setValue(60);
+                nbv_drug_dose_select.setValue(59);
 
                 nbv_drug_dose1_select.refreshByNewDisplayedValues(low);
-                nbv_drug_dose1_select.setValue(89);
+                nbv_drug_dose1_select.setValue(88);
                 tv_select_no = (TextView) infa.findViewById(R.id.tv_select_no);
                 tv_select_yes = (TextView) infa.findViewById(R.id.tv_select_yes);
                 tv_select_no.setOnClickListener(this);

@@ -59,7 +59,7 @@ public class BloodFrg extends Fragment implements SwipeRefreshLayout.OnRefreshLi
     @Override
     public void onStart() {
         super.onStart();
-        // Runs on every onStart with the current curPage, which is not always 1.
+        curPage = 1;
         initData(curPage);
     }
 

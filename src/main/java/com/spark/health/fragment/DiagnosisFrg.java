@@ -53,6 +53,7 @@ public class DiagnosisFrg extends Fragment implements AbsListView.OnScrollListen
     @Override
     public void onStart() {
         super.onStart();
+        curPage = 1;
         initData(curPage);
     }
 

@@ -48,7 +48,7 @@ public class LaboratoryFrg extends Fragment implements AbsListView.OnScrollListe
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         
         view = inflater.inflate(R.layout.activity_disease_test, container, false);
-        memberId = MyApp.loginMessage.getString("hzId", "");
+        memberId = MyApp.loginMessage.getString("id", "");
         initView();
         LoadingDialogUtils.showProgress(getContext(), "正在加载中~");
         return view;
@@ -57,6 +57,7 @@ public class LaboratoryFrg extends Fragment implements AbsListView.OnScrollListe
     @Override
     public void onStart() {
         super.onStart();
+        curPage = 1;
         initData(curPage);
     }
 

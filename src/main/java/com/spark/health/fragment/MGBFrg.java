@@ -67,6 +67,7 @@ public class MGBFrg extends Fragment implements View.OnClickListener, AbsListVie
     @Override
     public void onStart() {
         super.onStart();
+        curPage = 1;
         goDown(curPage);
     }
 
