@@ -141,6 +141,13 @@ public final class BackendServer {
         }
     }
 
+    /** Chat messages stored so far: doctorId, memberId, role ("1" the member's, "2" the doctor's) and details. */
+    public List<Map<String, String>> chat() {
+        synchronized (store) {
+            return store.chat.stream().map(x -> Map.of("doctorId", x.doctorId, "memberId", x.memberId, "role", x.role, "details", x.details)).toList();
+        }
+    }
+
     public static void main(String[] args) {
         start();
         System.out.println("[backend] listening on http://127.0.0.1:80 and https://127.0.0.1:443");

@@ -57,7 +57,7 @@ final class Store {
     private final List<Meal> meals = new ArrayList<>();
     private final List<JsonObject> medicines = new ArrayList<>();
     private final List<JsonObject> collections = new ArrayList<>();
-    private final List<Msg> chat = new ArrayList<>();
+    final List<Msg> chat = new ArrayList<>();
     final List<Map<String, String>> feedback = new ArrayList<>();
     final List<Map<String, String>> plans = new ArrayList<>();
     final Map<String, Blob> files = new HashMap<>();

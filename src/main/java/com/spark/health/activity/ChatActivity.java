@@ -80,7 +80,7 @@ public class ChatActivity extends BaseActivity implements Handler.Callback, View
                 //已读
                 ContentValues values = new ContentValues();
                 values.put("status", "2");
-                helper.update("chat", values, "status=?", new String[]{"1"});
+                helper.update("chat", values, "status=? and doctor_id=?", new String[]{"1", doctorId});
                 //查询所有
                 Cursor cursor = helper.query("chat", null, "doctor_id=?", new String[]{doctorId}, "add_time ASC");
                 tallList = new ArrayList<News_Data>();
@@ -127,7 +127,7 @@ public class ChatActivity extends BaseActivity implements Handler.Callback, View
                     values.put("status", "1");
                     values.put("details", data.get(i).getDetails());
                     values.put("role", data.get(i).getRole());
-                    if (TextUtils.isEmpty(data.get(i).getMemberRealName()) || "null".equals(data.get(i).getMemberRealName())) {
+                    if (TextUtils.isEmpty(data.get(i).getDoctorRealName()) || "null".equals(data.get(i).getDoctorRealName())) {
                         values.put("doctorRealName", data.get(i).getDoctorName());
                     } else {
                         values.put("doctorRealName", data.get(i).getDoctorRealName());

@@ -27,7 +27,7 @@ import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
-public class CollectingActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, AbsListView.OnScrollListener, SwipeRefreshLayout.OnRefreshListener,Handler.Callback {
+public class CollectingActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, AbsListView.OnScrollListener, SwipeRefreshLayout.OnRefreshListener,Handler.Callback {
     private TitleBar titleBar;
     private ListView listView;
     private static final String TAG = CollectingActivity.class.getSimpleName();
@@ -55,6 +55,7 @@ public class CollectingActivity extends BaseActivity implements View.OnClickList
         adapter = new KnowListAdapter(this, R.layout.knowledge_frg_list_item, null);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
+        listView.setOnItemLongClickListener(this);
         listView.setOnScrollListener(this);
         refresh = (SwipeRefreshLayout) findViewById(R.id.refresh_collecting);
         refresh.setColorSchemeResources(R.color.backgroundBlue);
@@ -81,10 +82,16 @@ public class CollectingActivity extends BaseActivity implements View.OnClickList
 
     }
 
+    @Override
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+        delect(adapter.getItem(position).getId(), position);
+        return true;
+    }
+
     /**
      * 删除收藏的文章
      */
-    private void delect(String id) {
+    private void delect(String id, final int position) {
         LoadingDialogUtils.showProgress(this,"正在加载中~");
         RequestParams params = new RequestParams("http://www.health-app.example/app/uc/deleteCollection.do");
         params.addHeader("token", MyApp.loginMessage.getString("token", ""));
@@ -93,6 +100,9 @@ public class CollectingActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onSuccess(String result) {
                 LogUtils.e(TAG, "---result----" + result);
+                if (new Gson().fromJson(result, KnowFrgList.class).getCode().equals("0")) {
+                    adapter.removeRes(position);
+                }
             }
 
             @Override

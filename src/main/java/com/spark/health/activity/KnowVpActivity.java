@@ -190,7 +190,7 @@ public class KnowVpActivity extends BaseActivity implements View.OnClickListener
             if (matcher.find(start)) {
                 String domain = matcher.group();
                 finalStr += domain;
-                start = matcher.end() + 1;
+                start = matcher.end();
             } else break;
             if (finalStr.length() > 50) break;
         }

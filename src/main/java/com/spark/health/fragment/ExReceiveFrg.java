@@ -106,7 +106,7 @@ public class ExReceiveFrg extends Fragment implements AdapterView.OnItemClickLis
                             contentValues.put("status", "1");
                             contentValues.put("details", data.get(i).getDetails());
                             contentValues.put("role", data.get(i).getRole());
-                            if (!TextUtils.isEmpty(data.get(i).getMemberRealName()) && !"null".equals(data.get(i).getMemberRealName())) {
+                            if (!TextUtils.isEmpty(data.get(i).getDoctorRealName()) && !"null".equals(data.get(i).getDoctorRealName())) {
                                 contentValues.put("doctorRealName", data.get(i).getDoctorRealName());
                             } else {
                                 contentValues.put("doctorRealName", data.get(i).getDoctorName());
