@@ -68,7 +68,6 @@ public class LoginActivity extends BaseStartActivity implements View.OnClickList
      * 登录;
      */
     private void submit() {
-        getDisease();
         String tel = ed_tel_login.getText().toString().trim();
         String pass = ed_pass_login.getText().toString().trim();
         if (TextUtils.isEmpty(tel)) {
@@ -85,7 +84,7 @@ public class LoginActivity extends BaseStartActivity implements View.OnClickList
         params.addBodyParameter("timestamp", timestamp);
         params.addBodyParameter("phone", tel);
         params.addBodyParameter("password", pass);
-        x.http().post(params, new Callback.CommonCallback<String>() {
+        getDisease(params, new Callback.CommonCallback<String>() {
             @Override public void onSuccess(String result) {
                 // 响应中含有token，不输出正文
                 LogUtils.e(TAG, "--result-----" + (result == null ? 0 : result.length()));
@@ -142,6 +141,8 @@ public class LoginActivity extends BaseStartActivity implements View.OnClickList
                         edit.putString("email", email);
                         edit.putString("address", address);
                         edit.putString("emergencyContact", emergencyContact);
+                        edit.putString("province", jsonObject.getString("province"));
+                        edit.putString("city", jsonObject.getString("city"));
 
                         edit.putString("kefu", customerService);
 
@@ -156,6 +157,7 @@ public class LoginActivity extends BaseStartActivity implements View.OnClickList
                         if (diseaseCateId != null && !"null".equals(diseaseCateId) && !"".equals(diseaseCateId)) {
                             String disease = arrDisease.get(Integer.parseInt(diseaseCateId));
                             edit.putString("disease", disease);
+                            edit.putString("diseaseCateId", diseaseCateId);
                         }
                         if (sex.equals("1")) edit.putString("sex", "男");
                         else if (sex.equals("2")) edit.putString("sex", "女");
@@ -191,7 +193,8 @@ public class LoginActivity extends BaseStartActivity implements View.OnClickList
         startService(intent);
     }
     private ArrayList<String> arrDisease;
-    private void getDisease() {
+    /** Loads the disease list, then sends the login, whose reply reads the list. */
+    private void getDisease(final RequestParams login, final Callback.CommonCallback<String> loginCallback) {
         String token = MyApp.loginMessage.getString("token", "");
         String timestamp = new Date().getTime() + "";
         RequestParams params = new RequestParams("http://www.healthapp.example/app/queryCateByName.do");
@@ -224,6 +227,7 @@ public class LoginActivity extends BaseStartActivity implements View.OnClickList
             @Override public void onCancelled(Callback.CancelledException cex) {
             }
             @Override public void onFinished() {
+                x.http().post(login, loginCallback);
             }
         });
     }

@@ -391,9 +391,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 View view1 = windowUtils.show(R.layout.change_height, v);
                 start_height = (NumberPickerView) view1.findViewById(R.id.start_height);
                 start_height.setHintText("cm");
-                // Entry i reads i + 20, so the 231 filled entries run from "20" to "250". For
+                // Entry i reads i + 20, so the 231 entries run from "20" to "250". For
                 // example, index 140 shows "160".
-                String[] array = new String[250];
+                String[] array = new String[231];
                 int a = 20;
                 for (int i = 0; i <= 230; i++) {
                     array[i] = (i + a) + "";
@@ -414,7 +414,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 View view2 = windowUtils.show(R.layout.change_height, v);
                 start_height = (NumberPickerView) view2.findViewById(R.id.start_height);
                 start_height.setHintText("kg");
-                String[] str1 = new String[250];
+                String[] str1 = new String[231];
                 int c = 20;
                 for (int i = 0; i <= 230; i++) {
                     str1[i] = (i + c) + "";
@@ -467,7 +467,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                                     no3.setOnClickListener(MyInfoActivity.this);
                                 }
                             } else {
-                                ToastUtils.makeToastShort("message");
+                                ToastUtils.makeToastShort(jsonObject.getString("message"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -603,7 +603,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 params.addBodyParameter("birthday", myAge);
                 params.addBodyParameter("height", myHeight);
                 params.addBodyParameter("weight", myWeight);
-                // Stays 0 unless a disease was picked on this screen.
+                // The member's current disease unless one was picked on this screen.
                 params.addBodyParameter("disease", diseaseCode+"");
                 params.addBodyParameter("idCard", idCard);
                 params.addBodyParameter("qq", qq);
@@ -645,6 +645,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                                 edit.putString("height", myHeight);
                                 edit.putString("weight", myWeight);
                                 edit.putString("disease", myDisease);
+                                edit.putString("diseaseCateId", diseaseCode + "");
                                 edit.putString("birthday", myAge);
                                 edit.putString("headPic", headPic);
                                 edit.putString("wchat", wchat);
@@ -691,9 +692,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
     private String sexPopu;
     /**
-     * Index into str from the last disease confirm; 0 until then.
+     * Index into str from the last disease confirm; the member's current disease until then.
      */
-    private int diseaseCode = 0;
+    private int diseaseCode = Integer.parseInt(MyApp.loginMessage.getString("diseaseCateId", "0"));
     private String[] str;
     private NumberPickerView change_disease;
     /**
@@ -954,7 +955,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                     } else {
                         initArr(30);
                         start_age_day.refreshByNewDisplayedValues(arr);
-                        start_age_day.setValue(dLatest);
+                        if (dLatest <= 29) {
+                            start_age_day.setValue(dLatest);
+                        }
                     }
                 } else {
                     if (month.equals("1") || month.equals("3") || month.equals("5") ||
@@ -972,7 +975,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                     } else {
                         initArr(30);
                         start_age_day.refreshByNewDisplayedValues(arr);
-                        start_age_day.setValue(dLatest);
+                        if (dLatest <= 29) {
+                            start_age_day.setValue(dLatest);
+                        }
                     }
                 }
                 break;

@@ -184,6 +184,7 @@ public class StartSetThreeActivity extends BaseStartActivity implements View.OnC
                                 .putString("height", height)
                                 .putString("weight", weight)
                                 .putString("disease", disease)
+                                .putString("diseaseCateId", diseaseCode + "")
                                 .apply();
                         ToastUtils.makeToastShort("保存成功！");
                         startActivity(new Intent(StartSetThreeActivity.this, MainActivity.class));
