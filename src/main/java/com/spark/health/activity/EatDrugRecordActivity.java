@@ -70,8 +70,8 @@ public class EatDrugRecordActivity extends BaseActivity implements View.OnClickL
         // return and not only after onCreate.
         LoadingDialogUtils.showProgress(this, "正在加载中~");
 
-        // Reuses whatever curPage holds; above 1 the returned rows are appended instead of
-        // replacing the list.
+        // Back to page 1, so the returned rows replace the list.
+        curPage = 1;
         initData(curPage);
     }
 

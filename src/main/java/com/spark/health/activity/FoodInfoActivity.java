@@ -169,6 +169,7 @@ public class FoodInfoActivity extends BaseActivity implements View.OnClickListen
         TitleBar titleBar = (TitleBar) findViewById(R.id.titleBar_food_info);
         titleBar.setTvTitle(name);
         titleBar.setRbBack(this);
+        titleBar.setRbText(this, "搜索");
 
         /**
          * 搜索

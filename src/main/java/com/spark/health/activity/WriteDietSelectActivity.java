@@ -169,7 +169,7 @@ public class WriteDietSelectActivity extends BaseActivity implements View.OnClic
                 params.addHeader("token",token);
                 params.addBodyParameter("timestamp", timestamp);
                 params.addBodyParameter("details", jArr.toString());
-                params.addBodyParameter("dateTime ", timesData);
+                params.addBodyParameter("dateTime", timesData);
                 params.addBodyParameter("state", (item+1)+"");
                 x.http().post(params, new Callback.CommonCallback<String>() {
                     @Override

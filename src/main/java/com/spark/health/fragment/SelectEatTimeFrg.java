@@ -85,12 +85,12 @@ public class SelectEatTimeFrg extends Fragment{
                     EatTime_Json eatTime_json=gson.fromJson(result,EatTime_Json.class);
                     if (eatTime_json.getCode().equals("0")){
                         List<EatTime_Data> eatTimeDatas = eatTime_json.getData();
+                        listItems = new ArrayList<>();
                         if (eatTimeDatas!=null && eatTimeDatas.size()>0){
                             for (int i = 0; i <eatTimeDatas.size() ; i++) {
                                 String time = eatTimeDatas.get(i).getKey();
                                 List<EatTime_Value> value = eatTimeDatas.get(i).getValue();
                                 for (int j = 0; j <value.size() ; j++) {
-                                    listItems = new ArrayList<>();
                                     String state = value.get(j).getState();
                                     String details = value.get(j).getDetails();
                                     JSONArray jsonArray=new JSONArray(details);

@@ -52,6 +52,7 @@ public class UseDrugFrg extends Fragment implements AbsListView.OnScrollListener
         super.onStart();
 
         LoadingDialogUtils.showProgress(getContext(),"正在加载中~");
+        curPage=1;
         initData(curPage);
     }
 
