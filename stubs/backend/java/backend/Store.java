@@ -343,12 +343,16 @@ final class Store {
         if (state < 1 || state > catalog.mealCount()) return fail("1022", "餐次不正确");
         LocalDateTime when = Json.time(r.p("dateTime"));
         if (when == null) return fail("1034", "请选择日期");
-        Meal meal = new Meal();
-        meal.id = nextId();
-        meal.memberId = m.id;
-        meal.day = when.toLocalDate();
-        meal.state = state;
-        meals.add(meal);
+        LocalDate d = when.toLocalDate();
+        Meal meal = meals.stream().filter(x -> x.memberId.equals(m.id) && x.day.equals(d) && x.state == state).findFirst().orElse(null);
+        if (meal == null) {
+            meal = new Meal();
+            meal.id = nextId();
+            meal.memberId = m.id;
+            meal.day = d;
+            meal.state = state;
+            meals.add(meal);
+        }
         meal.addTime = System.currentTimeMillis();
         meal.foods.addAll(parsed.getAsJsonArray());
         return ok("添加成功", obj("id", meal.id));
