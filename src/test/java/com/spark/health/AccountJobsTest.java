@@ -280,6 +280,7 @@ public class AccountJobsTest {
         assertTrue(AppConfig.IsCheck);
         clickFor(set, R.id.lLayout_version_set_my, "正在下载中~");
         Intent download = startedService(DownloadService.class);
+        TestSupport.forgetFileProviderRoots();
         Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
         TestSupport.waitFor(() -> !AppConfig.IsCheck);
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -28,6 +28,7 @@ import com.spark.health.fragment.MyFrg;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.util.List;
 
@@ -103,13 +104,12 @@ public class ProfileJobsTest {
         }
     }
 
-    private static File picture(File file) throws Exception {
+    private static void picture(OutputStream stream) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF3A8EE6);
-        try (FileOutputStream out = new FileOutputStream(file)) {
+        try (OutputStream out = stream) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        return file;
     }
 
     private static void chooseAvatarSource(MyInfoActivity info, int which) {
@@ -143,7 +143,9 @@ public class ProfileJobsTest {
         chooseAvatarSource(info, 1);
         Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        Uri chosen = Uri.fromFile(picture(new File(info.getFilesDir(), "album.png")));
+        File album = new File(info.getFilesDir(), "album.png");
+        picture(new FileOutputStream(album));
+        Uri chosen = Uri.fromFile(album);
         ShadowBitmapFactory.provideWidthAndHeightHints(chosen, 200, 100);
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(chosen));
         TestSupport.waitFor(() -> icon.getDrawable() != before);
@@ -157,12 +159,15 @@ public class ProfileJobsTest {
         String phone = "13800004103";
         MainActivity main = AccountJobsTest.setUpMember(phone);
         MyInfoActivity info = openRow(main, 0);
+        TestSupport.forgetFileProviderRoots();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         chooseAvatarSource(info, 0);
         Intent capture = shadowOf(info).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        picture(new File(output.getPath()));
+        assertEquals("content://com.spark.health.fileprovider", output.getScheme() + "://" + output.getAuthority());
+        assertTrue((capture.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+        picture(info.getContentResolver().openOutputStream(output));
         shadowOf(info).receiveResult(capture, Activity.RESULT_OK, null);
         ImageView icon = info.findViewById(R.id.img_my);
         Object preview = icon.getDrawable();

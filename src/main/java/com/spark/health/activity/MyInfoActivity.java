@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -790,9 +791,10 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     private void openCamera() {
         // The capture is asked to write to imageUri. Some cameras then return no data intent, and
         // the else branch reads imageUri instead.
-        imageUri = Uri.fromFile(BitmapUtils.saveFile("camera"));
+        imageUri = FileProvider.getUriForFile(this, "com.spark.health.fileprovider", BitmapUtils.saveFile("camera"));
         Intent intentPhoto = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intentPhoto.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+        intentPhoto.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         // Request code 1 marks a camera result in onActivityResult.
         startActivityForResult(intentPhoto, 1);
     }
