@@ -179,7 +179,17 @@ final class Store {
         if (r.p("birthday") != null && Json.time(r.p("birthday")) == null) return fail("1010", "生日格式不正确");
         String disease = r.p("disease");
         if (disease != null && !(num(disease) >= 0 && num(disease) < catalog.diseaseCount())) return fail("1011", "疾病类型不存在");
+        String phone = r.p("phone");
+        boolean newPhone = phone != null && !phone.equals(m.phone);
+        if (newPhone && !phone.matches("1\\d{10}")) return fail("1002", "请输入正确的手机号");
+        if (newPhone && byPhone.containsKey(phone)) return fail("1006", "该手机号已注册");
         for (String k : PROFILE) if (r.p(k) != null) m.info.addProperty(infoKey(k), r.p(k));
+        if (newPhone) {
+            // The phone is the login name: the new one logs in from now on, the old one no longer.
+            byPhone.remove(m.phone);
+            m.phone = phone;
+            byPhone.put(phone, m);
+        }
         return ok("保存成功", null);
     }
 

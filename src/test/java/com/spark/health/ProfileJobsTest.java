@@ -65,7 +65,7 @@ public class ProfileJobsTest {
     static void editText(MyInfoActivity info, int row, String text) {
         info.findViewById(row).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.edt_change_text_info)).setText(text);
+        TestSupport.first(dialog.getWindow().getDecorView(), EditText.class).setText(text);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.settle();
     }
@@ -91,15 +91,25 @@ public class ProfileJobsTest {
         assertEquals("250", height.getContentByCurrValue());
         height.setValue(152);
         popup().findViewById(R.id.tv_sex_select_yes).performClick();
+        String taken = "13800004191", newPhone = "13800004192";
+        TestSupport.post("http://www.health-app.example/app/uc/yzcode/reg.do", "phone", taken);
+        TestSupport.post("http://www.health-app.example/app/uc/register.do", "phone", taken, "password", "other1",
+                "repassword", "other1", "sncode", TestSupport.backend().smsCode(taken));
+        editText(info, R.id.my_tel, taken);
+        info.findViewById(R.id.rb_message_titleBar).performClick();
+        TestSupport.waitFor(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!info.isFinishing());
+        editText(info, R.id.my_tel, newPhone);
         info.findViewById(R.id.rb_message_titleBar).performClick();
         TestSupport.waitFor(info::isFinishing);
         assertEquals("保存成功！", ShadowToast.getTextOfLatestToast());
 
         MyApp.loginMessage.edit().clear().apply();
-        Activity login = AccountJobsTest.login(phone, AccountJobsTest.PASS);
+        assertTrue(!AccountJobsTest.login(phone, AccountJobsTest.PASS).isFinishing());
+        Activity login = AccountJobsTest.login(newPhone, AccountJobsTest.PASS);
         MyInfoActivity again = openRow(TestSupport.follow(login), 0);
         List<String> shown = texts(again);
-        for (String value : new String[]{"张小明", "女", "172", "浙江", "杭州", "2型糖尿病", "1966-5-16"}) {
+        for (String value : new String[]{newPhone, "张小明", "女", "172", "浙江", "杭州", "2型糖尿病", "1966-5-16"}) {
             assertTrue(value + " in " + shown, shown.contains(value));
         }
     }
