@@ -1,6 +1,7 @@
 package com.spark.health;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,14 +99,14 @@ public class ProfileJobsTest {
         editText(info, R.id.my_tel, taken);
         info.findViewById(R.id.rb_message_titleBar).performClick();
         TestSupport.waitFor(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(!info.isFinishing());
+        assertFalse(info.isFinishing());
         editText(info, R.id.my_tel, newPhone);
         info.findViewById(R.id.rb_message_titleBar).performClick();
         TestSupport.waitFor(info::isFinishing);
         assertEquals("保存成功！", ShadowToast.getTextOfLatestToast());
 
         MyApp.loginMessage.edit().clear().apply();
-        assertTrue(!AccountJobsTest.login(phone, AccountJobsTest.PASS).isFinishing());
+        assertFalse(AccountJobsTest.login(phone, AccountJobsTest.PASS).isFinishing());
         Activity login = AccountJobsTest.login(newPhone, AccountJobsTest.PASS);
         MyInfoActivity again = openRow(TestSupport.follow(login), 0);
         List<String> shown = texts(again);
