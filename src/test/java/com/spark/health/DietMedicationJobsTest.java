@@ -1,6 +1,7 @@
 package com.spark.health;
 
 import static com.spark.health.TestSupport.registerAndLogin;
+import static com.spark.health.TestSupport.settle;
 import static com.spark.health.TestSupport.visibleTexts;
 import static com.spark.health.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -53,6 +54,7 @@ import com.spark.health.utils.DateUtil;
 import java.time.Duration;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -300,7 +302,7 @@ public class DietMedicationJobsTest {
     }
 
     @Test
-    public void currentMedicationsCountDownAndOneIsStopped() throws Exception {
+    public void currentMedicationsCountDownAndAreStoppedUntilNoneIsLeft() throws Exception {
         registerAndLogin("13800000608", "secret608");
         int soon = addMedicine("501", "1.0", LocalTime.now().plusMinutes(125));
         int passed = addMedicine("511", "2.0", LocalTime.MIDNIGHT);
@@ -309,7 +311,8 @@ public class DietMedicationJobsTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.lLayout_remedy_home).performClick();
-        WriteRemedyActivity remedy = next(main, WriteRemedyActivity.class).get();
+        ActivityController<WriteRemedyActivity> screen = next(main, WriteRemedyActivity.class);
+        WriteRemedyActivity remedy = screen.get();
         ListView list = remedy.findViewById(R.id.lv_eat_drug_record);
         waitFor(() -> list.getAdapter().getCount() == 2);
         String before = untilMidnight();
@@ -320,19 +323,33 @@ public class DietMedicationJobsTest {
         assertEquals("苯磺酸氨氯地平片2.0片", passedRow.get(1));
         assertTrue(passedRow.get(3), expected.contains(passedRow.get(3)));
 
-        list.performItemClick(null, 0, 0);
-        DrugInfoActivity info = next(remedy, DrugInfoActivity.class).get();
-        assertTrue(visibleTexts(info.getWindow().getDecorView()).containsAll(List.of("苯磺酸氨氯地平片", "2.0片", "00:00")));
-        info.findViewById(R.id.bu_stop_drug_info).performClick();
-        assertEquals(1111, shadowOf(info).getResultCode());
-        returnTo(remedy, info);
-        waitFor(() -> list.getAdapter().getCount() == 1);
-        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("盐酸二甲双胍片1.0片", rowTexts(list, 0).get(1));
+        for (int left = 1; left >= 0; left--) {
+            list.performItemClick(null, 0, 0);
+            DrugInfoActivity info = next(remedy, DrugInfoActivity.class).get();
+            screen.pause().stop();
+            if (left == 1) assertTrue(visibleTexts(info.getWindow().getDecorView()).containsAll(List.of("苯磺酸氨氯地平片", "2.0片", "00:00")));
+            info.findViewById(R.id.bu_stop_drug_info).performClick();
+            assertEquals(1111, shadowOf(info).getResultCode());
+            ShadowToast.reset();
+            // Android restarts the list screen, which reloads the list, before it hands over the result
+            screen.restart();
+            returnTo(remedy, info);
+            screen.resume();
+            waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+            settle();
+            JSONArray current = call("/app/uc/queryMbMedicinesRecord.do", "state", "1").getJSONObject("data").getJSONArray("items");
+            List<String> shown = new ArrayList<>(), kept = new ArrayList<>();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) shown.add(rowTexts(list, i).get(1));
+            for (int i = 0; i < current.length(); i++) {
+                JSONObject item = current.getJSONObject(i);
+                kept.add(item.getString("name") + item.getString("amount") + item.getString("unit"));
+            }
+            assertEquals(left, kept.size());
+            assertEquals(kept, shown);
+            assertEquals(left, alarms().getScheduledAlarms().size());
+        }
         JSONArray stopped = call("/app/uc/queryMbMedicinesRecord.do", "state", "2").getJSONObject("data").getJSONArray("items");
-        assertEquals(passed, stopped.getJSONObject(0).getInt("id"));
-        assertEquals(1, alarms().getScheduledAlarms().size());
-        alarmFor(soon);
+        assertEquals(2, stopped.length());
     }
 
     @Test

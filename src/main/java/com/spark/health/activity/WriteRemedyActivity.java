@@ -85,8 +85,8 @@ public class WriteRemedyActivity extends BaseActivity implements View.OnClickLis
                     data = remedy_json.getData().getItems();
                     if (data != null && data.size() > 0) {
                         tv_gone.setVisibility(View.INVISIBLE);
-                        adapter.updateRes(data);
                     }
+                    adapter.updateRes(data);
 
                 }
             }
@@ -171,7 +171,7 @@ public class WriteRemedyActivity extends BaseActivity implements View.OnClickLis
                     if (object.optString("code").equals("0")) {
                         //删除闹钟
                         AlarmUtils.stopAlarm(getApplicationContext(), Integer.parseInt(id));
-                        adapter.removeRes(position);
+                        initData();
                         ToastUtils.makeToastShort("删除成功");
                     } else {
                         ToastUtils.makeToastShort(message);
