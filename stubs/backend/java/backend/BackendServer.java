@@ -37,6 +37,7 @@ public final class BackendServer {
     private final Store store;
     private final Map<String, Function<Req, JsonObject>> routes = new HashMap<>();
     private final ExecutorService pool = Executors.newFixedThreadPool(4);
+    private final Set<String> cleartext = ConcurrentHashMap.newKeySet();
     private final HttpServer http;
     private final HttpsServer https;
 
@@ -127,6 +128,11 @@ public final class BackendServer {
         return store.smsCode(phone);
     }
 
+    /** The API paths that were called over plain HTTP, where the token, passwords and health data can be read. */
+    public Set<String> cleartext() {
+        return new TreeSet<>(cleartext);
+    }
+
     /** Feedback received so far: memberId, content, time. */
     public List<Map<String, String>> feedback() {
         synchronized (store) {
@@ -171,6 +177,7 @@ public final class BackendServer {
             Function<Req, JsonObject> route = routes.get(path);
             Blob out;
             if (route != null) {
+                if (!(ex instanceof HttpsExchange)) cleartext.add(path);
                 Req r = read(ex);
                 synchronized (store) {
                     out = new Blob("application/json;charset=utf-8", route.apply(r).toString().getBytes(StandardCharsets.UTF_8));

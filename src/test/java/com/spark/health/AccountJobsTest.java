@@ -38,6 +38,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.zip.ZipFile;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -121,6 +122,12 @@ public class AccountJobsTest {
             if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()) return (AlertDialog) d;
         }
         return null;
+    }
+
+    /** The job's API calls all went over HTTPS: no token, password or health record travelled in cleartext. */
+    @After
+    public void noApiCallWentOverPlainHttp() {
+        assertEquals("[]", TestSupport.backend().cleartext().toString());
     }
 
     @Test

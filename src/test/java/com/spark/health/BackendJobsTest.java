@@ -21,6 +21,7 @@ import com.spark.health.activity.WriteMBGAddActivity;
 import com.spark.health.model.MGBRecordData;
 import com.xys.libzxing.zxing.activity.CaptureActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 /** The backend stand-in answers the app's own screens: account, a health record and the doctor's chat. */
 @RunWith(RobolectricTestRunner.class)
 public class BackendJobsTest {
+    /** The job's API calls all went over HTTPS: no token, password or health record travelled in cleartext. */
+    @After
+    public void noApiCallWentOverPlainHttp() {
+        assertEquals("[]", TestSupport.backend().cleartext().toString());
+    }
+
     @Test
     public void registeredMemberLogsIn() throws Exception {
         Activity next = TestSupport.registerAndLogin("13800000001", "secret1");
@@ -62,13 +69,13 @@ public class BackendJobsTest {
     public void doctorsReplyShowsInTheChat() throws Exception {
         TestSupport.registerAndLogin("13800000003", "secret3");
         Intent scan = new Intent().putExtra("token", MyApp.loginMessage.getString("token", ""))
-                .putExtra("url", "http://www.health.example/app/uc/addDoctorByCode.do");
+                .putExtra("url", "https://www.health.example/app/uc/addDoctorByCode.do");
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
         TestSupport.first(capture.getWindow().getDecorView(), EditText.class).setText("D1001");
         TestSupport.first(capture.getWindow().getDecorView(), Button.class).performClick();
         TestSupport.waitFor(capture::isFinishing);
         String memberId = MyApp.loginMessage.getString("id", "");
-        TestSupport.post("http://www.health-app.example/doctor/reply.do", "doctorId", "1", "memberId", memberId,
+        TestSupport.post("https://www.health-app.example/doctor/reply.do", "doctorId", "1", "memberId", memberId,
                 "details", "请按时测量血糖");
 
         Intent chat = new Intent().putExtra("doctorId", "1").putExtra("member_id", memberId)

@@ -60,6 +60,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,7 +77,13 @@ import org.robolectric.util.ReflectionHelpers;
 /** Diet plans, food and drug knowledge, medications and their reminders, driven through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class DietMedicationJobsTest {
-    private static final String API = "http://www.health-app.example";
+    private static final String API = "https://www.health-app.example";
+
+    /** The job's API calls all went over HTTPS: no token, password or health record travelled in cleartext. */
+    @After
+    public void noApiCallWentOverPlainHttp() {
+        assertEquals("[]", TestSupport.backend().cleartext().toString());
+    }
 
     // ---- diet
 

@@ -66,6 +66,7 @@ import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -80,6 +81,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HealthRecordJobsTest {
     private static final String RECORD = "/app/uc/updateMemberRecord.do";
+
+    /** The job's API calls all went over HTTPS: no token, password or health record travelled in cleartext. */
+    @After
+    public void noApiCallWentOverPlainHttp() {
+        assertEquals("[]", TestSupport.backend().cleartext().toString());
+    }
 
     @Test
     public void homeShowsNameLastBloodSugarAndTargetRange() throws Exception {
@@ -446,7 +453,7 @@ public class HealthRecordJobsTest {
         all[0] = "token";
         all[1] = MyApp.loginMessage.getString("token", "");
         System.arraycopy(keysAndValues, 0, all, 2, keysAndValues.length);
-        return TestSupport.post("http://www.health.example" + path, all);
+        return TestSupport.post("https://www.health.example" + path, all);
     }
 
     /** Opens the write popup of MainActivity's centre button and picks the item at the position. */

@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Knowledge tab (articles, favourites, sharing) and exchange tab (doctors, chat, inbox), run as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class KnowledgeExchangeJobsTest {
-    private static final String HOST = "http://www.health-app.example";
+    private static final String HOST = "https://www.health-app.example";
     private static final String FRUIT = "糖尿病患者如何吃水果", STAPLE = "控制主食的三个小方法";
 
     private String token, memberId;
@@ -114,6 +115,12 @@ public class KnowledgeExchangeJobsTest {
         waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         vp.findViewById(R.id.rb_message_titleBar).performClick();
         return vp;
+    }
+
+    /** The job's API calls all went over HTTPS: no token, password or health record travelled in cleartext. */
+    @After
+    public void noApiCallWentOverPlainHttp() {
+        assertEquals("[]", TestSupport.backend().cleartext().toString());
     }
 
     @Test

@@ -33,6 +33,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -75,6 +76,12 @@ public class ProfileJobsTest {
         return TestSupport.visibleTexts(activity.getWindow().getDecorView());
     }
 
+    /** The job's API calls all went over HTTPS: no token, password or health record travelled in cleartext. */
+    @After
+    public void noApiCallWentOverPlainHttp() {
+        assertEquals("[]", TestSupport.backend().cleartext().toString());
+    }
+
     @Test
     public void editedProfileIsSavedAndShownAfterANewLogin() throws Exception {
         String phone = "13800004101";
@@ -93,8 +100,8 @@ public class ProfileJobsTest {
         height.setValue(152);
         popup().findViewById(R.id.tv_sex_select_yes).performClick();
         String taken = "13800004191", newPhone = "13800004192";
-        TestSupport.post("http://www.health-app.example/app/uc/yzcode/reg.do", "phone", taken);
-        TestSupport.post("http://www.health-app.example/app/uc/register.do", "phone", taken, "password", "other1",
+        TestSupport.post("https://www.health-app.example/app/uc/yzcode/reg.do", "phone", taken);
+        TestSupport.post("https://www.health-app.example/app/uc/register.do", "phone", taken, "password", "other1",
                 "repassword", "other1", "sncode", TestSupport.backend().smsCode(taken));
         editText(info, R.id.my_tel, taken);
         info.findViewById(R.id.rb_message_titleBar).performClick();
@@ -138,7 +145,7 @@ public class ProfileJobsTest {
         TestSupport.follow(AccountJobsTest.login(phone, AccountJobsTest.PASS));
         String path = MyApp.loginMessage.getString("headPic", "");
         assertTrue(path, path.startsWith("/upload/head/"));
-        try (InputStream in = new URL("http://www.health-app.example" + path).openStream()) {
+        try (InputStream in = new URL("https://www.health-app.example" + path).openStream()) {
             return BitmapFactory.decodeStream(in);
         }
     }
@@ -191,9 +198,9 @@ public class ProfileJobsTest {
     public void healthRecordShowsTheMemberKcalAndMedications() throws Exception {
         MainActivity main = AccountJobsTest.setUpMember("13800004104");
         String token = MyApp.loginMessage.getString("token", "");
-        TestSupport.post("http://www.health-app.example/app/uc/updateMbMedicinesRecord.do", "token", token,
+        TestSupport.post("https://www.health-app.example/app/uc/updateMbMedicinesRecord.do", "token", token,
                 "medicinesId", "501", "amount", "1", "reminderTime", "08:00");
-        TestSupport.post("http://www.health-app.example/app/uc/updateMbFoodRecord.do", "token", token, "state", "1",
+        TestSupport.post("https://www.health-app.example/app/uc/updateMbFoodRecord.do", "token", token, "state", "1",
                 "dateTime", com.spark.health.utils.DateUtil.getData(System.currentTimeMillis()),
                 "details", "[{\"number\":\"200\",\"units\":\"g\",\"name\":\"苹果\",\"cover\":\"\",\"amount\":\"100\",\"calorie\":\"52\",\"id\":\"2001\"}]");
         Activity record = openRow(main, 1);

@@ -198,7 +198,7 @@ public class AddLabelActivity extends BaseActivity implements View.OnClickListen
         LoadingDialogUtils.showProgress(this, "正在保存~");
         String token = MyApp.loginMessage.getString("token", "");
         String timestamp = new Date().getTime() + "";
-        RequestParams params = new RequestParams("http://www.health.example/app/uc/updateMemberRecord.do");
+        RequestParams params = new RequestParams("https://www.health.example/app/uc/updateMemberRecord.do");
         params.addHeader("X-Requested-With", "XMLHttpRequest");
         params.addHeader("token", token);
         params.addBodyParameter("timestamp", timestamp);

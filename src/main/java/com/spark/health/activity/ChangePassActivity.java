@@ -63,7 +63,7 @@ public class ChangePassActivity extends BaseActivity implements View.OnClickList
                         String token = MyApp.loginMessage.getString("token", "");
                         String phone = MyApp.loginMessage.getString("phone", "");
                         String timestamp = "" + new Date().getTime();
-                        RequestParams params = new RequestParams("http://www.health-app.example/app/uc/updatePass.do");
+                        RequestParams params = new RequestParams("https://www.health-app.example/app/uc/updatePass.do");
                         params.addHeader("X-Requested-With", "XMLHttpRequest");
                         params.addHeader("token", token);
                         params.addBodyParameter("timestamp", timestamp);

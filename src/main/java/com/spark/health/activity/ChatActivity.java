@@ -107,7 +107,7 @@ public class ChatActivity extends BaseActivity implements Handler.Callback, View
      * 获取最新消息
      */
     public void initData() {
-        String url = "http://www.health-app.example/app/uc/queryChatList.do";
+        String url = "https://www.health-app.example/app/uc/queryChatList.do";
         RequestParams params = new RequestParams(url);
         params.addHeader("token", MyApp.loginMessage.getString("token", ""));
         x.http().post(params, new Callback.CommonCallback<News_Json>() {
@@ -160,7 +160,7 @@ public class ChatActivity extends BaseActivity implements Handler.Callback, View
      * 发送消息
      */
     private void sendMessage(final String details) {
-        String url = "http://www.health-app.example/app/uc/updateChat.do";
+        String url = "https://www.health-app.example/app/uc/updateChat.do";
         RequestParams params = new RequestParams(url);
         params.addHeader("token", MyApp.loginMessage.getString("token", ""));
         params.addBodyParameter("doctorId", doctorId);

@@ -93,7 +93,7 @@ public class CollectingActivity extends BaseActivity implements View.OnClickList
      */
     private void delect(String id, final int position) {
         LoadingDialogUtils.showProgress(this,"正在加载中~");
-        RequestParams params = new RequestParams("http://www.health-app.example/app/uc/deleteCollection.do");
+        RequestParams params = new RequestParams("https://www.health-app.example/app/uc/deleteCollection.do");
         params.addHeader("token", MyApp.loginMessage.getString("token", ""));
         params.addBodyParameter("id", id);
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -150,7 +150,7 @@ public class CollectingActivity extends BaseActivity implements View.OnClickList
     @Override
     public boolean handleMessage(Message msg) {
         LoadingDialogUtils.showProgress(this,"正在加载中~");
-        RequestParams params = new RequestParams("http://www.health-app.example/app/uc/queryCollection.do");
+        RequestParams params = new RequestParams("https://www.health-app.example/app/uc/queryCollection.do");
         params.addHeader("token", MyApp.loginMessage.getString("token", ""));
         params.addBodyParameter("content", "article");
         params.addBodyParameter("curPage", Page + "");

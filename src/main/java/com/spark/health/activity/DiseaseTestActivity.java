@@ -77,7 +77,7 @@ public class DiseaseTestActivity extends BaseActivity implements View.OnClickLis
         String token = MyApp.loginMessage.getString("token", "");
         //时间戳
         String timestamp = new Date().getTime() + "";
-        RequestParams params = new RequestParams("http://www.health.example/app/uc/queryMemberRecord.do");
+        RequestParams params = new RequestParams("https://www.health.example/app/uc/queryMemberRecord.do");
         params.addHeader("X-Requested-With", "XMLHttpRequest");
         params.addHeader("token", token);
         params.addBodyParameter("timestamp", timestamp);
@@ -198,7 +198,7 @@ public class DiseaseTestActivity extends BaseActivity implements View.OnClickLis
      */
     private void upload(File labFile, final String testName) {
         LoadingDialogUtils.showProgress(this, "请稍后");
-        RequestParams params = new RequestParams("http://www.health.example/upload/image.do?type=4");
+        RequestParams params = new RequestParams("https://www.health.example/upload/image.do?type=4");
         String token = MyApp.loginMessage.getString("token", "");
         String timestamp = new Date().getTime() + "";
         params.addHeader("X-Requested-With", "XMLHttpRequest");
@@ -249,7 +249,7 @@ public class DiseaseTestActivity extends BaseActivity implements View.OnClickLis
         }
         String token = MyApp.loginMessage.getString("token", "");
         String timestamp = new Date().getTime() + "";
-        RequestParams params = new RequestParams("http://www.health.example/app/uc/updateMemberRecord.do");
+        RequestParams params = new RequestParams("https://www.health.example/app/uc/updateMemberRecord.do");
         params.addHeader("X-Requested-With", "XMLHttpRequest");
         params.addHeader("token", token);
         params.addBodyParameter("timestamp", timestamp);

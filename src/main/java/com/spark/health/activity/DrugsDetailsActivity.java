@@ -49,7 +49,7 @@ public class DrugsDetailsActivity extends BaseActivity implements View.OnClickLi
         LoadingDialogUtils.showProgress(this, "正在加载中~");
         String token = MyApp.loginMessage.getString("token", "");
         String timestamp = new Date().getTime() + "";
-        RequestParams params = new RequestParams("http://www.healthapp.example/app/findContentDetail.do");
+        RequestParams params = new RequestParams("https://www.healthapp.example/app/findContentDetail.do");
         params.addHeader("X-Requested-With", "XMLHttpRequest");
         params.addHeader("token", token);
         params.addBodyParameter("timestamp", timestamp);

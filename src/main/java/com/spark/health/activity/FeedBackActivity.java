@@ -64,7 +64,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         LoadingDialogUtils.showProgress(this, "正在提交~");
         String token = MyApp.loginMessage.getString("token", "");
         String timestamp = "" + new Date().getTime();
-        RequestParams params = new RequestParams("http://www.health-app.example/app/uc/feedback.do");
+        RequestParams params = new RequestParams("https://www.health-app.example/app/uc/feedback.do");
         params.addHeader("X-Requested-With", "XMLHttpRequest");
         params.addHeader("token", token);
         params.addBodyParameter("timestamp", timestamp);

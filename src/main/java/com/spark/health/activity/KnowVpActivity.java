@@ -60,7 +60,7 @@ public class KnowVpActivity extends BaseActivity implements View.OnClickListener
     private void initData1() {
         String token = MyApp.loginMessage.getString("token", "");
         String timestamp = new Date().getTime() + "";
-        RequestParams params = new RequestParams("http://www.healthapp.example/app/findContentDetail.do");
+        RequestParams params = new RequestParams("https://www.healthapp.example/app/findContentDetail.do");
         params.addHeader("X-Requested-With", "XMLHttpRequest");
         params.addHeader("token", token);
         params.addBodyParameter("timestamp", timestamp);
@@ -213,7 +213,7 @@ public class KnowVpActivity extends BaseActivity implements View.OnClickListener
      */
     private void collection(String title) {
         LoadingDialogUtils.showProgress(this, "正在加载中~");
-        RequestParams params = new RequestParams("http://www.healthapp.example/app/uc/updateCollection.do");
+        RequestParams params = new RequestParams("https://www.healthapp.example/app/uc/updateCollection.do");
         params.addHeader("token", MyApp.loginMessage.getString("token", ""));
         params.addBodyParameter("content", "article");
         params.addBodyParameter("title", title);

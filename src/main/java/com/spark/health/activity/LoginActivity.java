@@ -79,7 +79,7 @@ public class LoginActivity extends BaseStartActivity implements View.OnClickList
             return;
         }
         String timestamp = new Date().getTime() + "";
-        RequestParams params = new RequestParams("http://www.healthapp.example/app/uc/login.do");
+        RequestParams params = new RequestParams("https://www.healthapp.example/app/uc/login.do");
         params.addHeader("X-Requested-With", "XMLHttpRequest");
         params.addBodyParameter("timestamp", timestamp);
         params.addBodyParameter("phone", tel);
@@ -197,7 +197,7 @@ public class LoginActivity extends BaseStartActivity implements View.OnClickList
     private void getDisease(final RequestParams login, final Callback.CommonCallback<String> loginCallback) {
         String token = MyApp.loginMessage.getString("token", "");
         String timestamp = new Date().getTime() + "";
-        RequestParams params = new RequestParams("http://www.healthapp.example/app/queryCateByName.do");
+        RequestParams params = new RequestParams("https://www.healthapp.example/app/queryCateByName.do");
         params.addHeader("X-Requested-With", "XMLHttpRequest");
         params.addHeader("token", token);
         params.addBodyParameter("timestamp", timestamp);

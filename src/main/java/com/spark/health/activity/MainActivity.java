@@ -71,7 +71,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     private void isUpdate() {
         LoadingDialogUtils.showProgress(this, "正在加载中~");
-        String url = "http://www.health-app.example/app/revision/1.do";
+        String url = "https://www.health-app.example/app/revision/1.do";
         RequestParams paramss = new RequestParams(url);
         x.http().post(paramss, new Callback.CommonCallback<String>() {
             @Override

@@ -39,7 +39,7 @@ public class MyCodeActivity extends BaseActivity implements View.OnClickListener
 
         LoadingDialogUtils.showProgress(this, "正在加载,请稍后~");
         String timestamp = new Date().getTime()+"";
-        RequestParams params = new RequestParams("http://www.health-app.example/app/uc/myQRCode.do");
+        RequestParams params = new RequestParams("https://www.health-app.example/app/uc/myQRCode.do");
         params.addHeader("X-Requested-With", "XMLHttpRequest");
         params.addHeader("token", MyApp.loginMessage.getString("token", ""));
         params.addBodyParameter("timestamp", timestamp);

@@ -63,7 +63,7 @@ public class MyRecordActivity extends BaseActivity implements View.OnClickListen
     private void initData() {
         String token = MyApp.loginMessage.getString("token", "");
         String timestamp = new Date().getTime() + "";
-        RequestParams params = new RequestParams("http://health-service.example/app/uc/calculationStandardWeight.do");
+        RequestParams params = new RequestParams("https://health-service.example/app/uc/calculationStandardWeight.do");
         params.addHeader("X-Requested-With", "XMLHttpRequest");
         params.addHeader("token", token);
         params.addBodyParameter("timestamp", timestamp);
@@ -102,7 +102,7 @@ public class MyRecordActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        RequestParams paramss = new RequestParams("http://health-service.example/app/uc/queryMbMedicinesRecord.do");
+        RequestParams paramss = new RequestParams("https://health-service.example/app/uc/queryMbMedicinesRecord.do");
         paramss.addHeader("X-Requested-With", "XMLHttpRequest");
         paramss.addHeader("token", token);
         paramss.addBodyParameter("timestamp", timestamp);
@@ -144,7 +144,7 @@ public class MyRecordActivity extends BaseActivity implements View.OnClickListen
     private void getTheDayKcal() {
         String timestamp = new Date().getTime() + "";
         String token = MyApp.loginMessage.getString("token", "");
-        RequestParams params = new RequestParams("http://health-service.example/app/uc/queryMbFoodRecord.do");
+        RequestParams params = new RequestParams("https://health-service.example/app/uc/queryMbFoodRecord.do");
         params.addHeader("X-Requested-With", "XMLHttpRequest");
         params.addHeader("token", token);
         params.addBodyParameter("timestamp", timestamp);

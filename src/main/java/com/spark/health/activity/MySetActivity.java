@@ -124,7 +124,7 @@ public class MySetActivity extends BaseActivity implements View.OnClickListener 
 
     private void getVersion() {
         LoadingDialogUtils.showProgress(this, "正在加载中~");
-        RequestParams paramss = new RequestParams("http://health-service.example/app/revision/1.do");
+        RequestParams paramss = new RequestParams("https://health-service.example/app/revision/1.do");
         x.http().post(paramss, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

@@ -51,7 +51,7 @@ public class SelectNameActivity extends BaseActivity implements View.OnClickList
     private void initData() {
         String token = MyApp.loginMessage.getString("token", "");
         String timestamp = new Date().getTime() + "";
-        RequestParams params = new RequestParams("http://www.healthapp.example/app/queryCmsCate.do");
+        RequestParams params = new RequestParams("https://www.healthapp.example/app/queryCmsCate.do");
         params.addHeader("X-Requested-With", "XMLHttpRequest");
         params.addHeader("token", token);
         params.addBodyParameter("timestamp", timestamp);

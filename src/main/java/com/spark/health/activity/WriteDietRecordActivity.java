@@ -55,7 +55,7 @@ public class WriteDietRecordActivity extends BaseActivity implements View.OnClic
     private void initData() {
         LoadingDialogUtils.showProgress(this, "正在加载中~");
         String token = MyApp.loginMessage.getString("token", "");
-        RequestParams params = new RequestParams("http://www.health-app.example/app/uc/queryMbFoodRecord.do");
+        RequestParams params = new RequestParams("https://www.health-app.example/app/uc/queryMbFoodRecord.do");
         params.addHeader("X-Requested-With", "XMLHttpRequest");
         params.addHeader("token", token);
         x.http().post(params, new Callback.CommonCallback<EatTime_Json>() {

@@ -66,7 +66,7 @@ public class WriteDietSelectActivity extends BaseActivity implements View.OnClic
     private void initData() {
         String token = MyApp.loginMessage.getString("token","");
         String timestamp=new Date().getTime()+"";
-        RequestParams params=new RequestParams("http://www.service.example/app/queryCmsCate.do");
+        RequestParams params=new RequestParams("https://www.service.example/app/queryCmsCate.do");
         params.addHeader("X-Requested-With", "XMLHttpRequest");
         params.addHeader("token",token);
         params.addBodyParameter("timestamp", timestamp);
@@ -164,7 +164,7 @@ public class WriteDietSelectActivity extends BaseActivity implements View.OnClic
                     jobj.put("id",cons.get(i).getId());
                     jArr.put(jobj);
                 }
-                RequestParams params=new RequestParams("http://www.service.example/app/uc/updateMbFoodRecord.do");
+                RequestParams params=new RequestParams("https://www.service.example/app/uc/updateMbFoodRecord.do");
                 params.addHeader("X-Requested-With", "XMLHttpRequest");
                 params.addHeader("token",token);
                 params.addBodyParameter("timestamp", timestamp);

@@ -86,7 +86,7 @@ public class WriteHeightActivity extends BaseActivity implements View.OnClickLis
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        RequestParams params=new RequestParams("http://www.service.example/app/uc/updateMemberRecord.do");
+                        RequestParams params=new RequestParams("https://www.service.example/app/uc/updateMemberRecord.do");
                         params.addHeader("X-Requested-With", "XMLHttpRequest");
                         params.addHeader("token",token);
                         params.addBodyParameter("timestamp", timestamp);

@@ -55,7 +55,7 @@ public class WriteHeightRecordActivity extends BaseActivity implements View.OnCl
     private void initData(final int curPage) {
         String token = MyApp.loginMessage.getString("token", "");
         String timestamp = new Date().getTime() + "";
-        RequestParams params = new RequestParams("http://www.service.example/app/uc/queryMemberRecord.do");
+        RequestParams params = new RequestParams("https://www.service.example/app/uc/queryMemberRecord.do");
         params.addHeader("X-Requested-With", "XMLHttpRequest");
         params.addHeader("token", token);
         params.addBodyParameter("timestamp", timestamp);

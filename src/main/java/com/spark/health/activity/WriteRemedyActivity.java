@@ -68,7 +68,7 @@ public class WriteRemedyActivity extends BaseActivity implements View.OnClickLis
         //获取用户的登录token
         String token = MyApp.loginMessage.getString("token", "");
         String timestamp = "" + new Date().getTime();
-        RequestParams params = new RequestParams("http://www.remedy-service.example/app/uc/queryMbMedicinesRecord.do");
+        RequestParams params = new RequestParams("https://www.remedy-service.example/app/uc/queryMbMedicinesRecord.do");
         params.addHeader("X-Requested-With", "XMLHttpRequest");
         params.addHeader("token", token);
 
@@ -155,7 +155,7 @@ public class WriteRemedyActivity extends BaseActivity implements View.OnClickLis
         final String token = MyApp.loginMessage.getString("token", "");
         //获取当前时间的时间戳
         String timestamp = "" + new Date().getTime();
-        RequestParams params = new RequestParams("http://www.remedy-service.example/app/uc/updateMbMedicinesRecordState.do");
+        RequestParams params = new RequestParams("https://www.remedy-service.example/app/uc/updateMbMedicinesRecordState.do");
         params.addHeader("X-Requested-With", "XMLHttpRequest");
         params.addHeader("token", token);
         params.addBodyParameter("timestamp", timestamp);

@@ -204,7 +204,7 @@ public class WriteRemedyAddActivity extends BaseActivity implements View.OnClick
             String token = MyApp.loginMessage.getString("token", "");
             //获取当前时间的时间戳
             String timestamp = "" + new Date().getTime();
-            RequestParams params = new RequestParams("http://www.remedy-service.example/app/uc/updateMbMedicinesRecord.do");
+            RequestParams params = new RequestParams("https://www.remedy-service.example/app/uc/updateMbMedicinesRecord.do");
             params.addHeader("X-Requested-With", "XMLHttpRequest");
             params.addHeader("token", token);
 

@@ -68,7 +68,7 @@ public class WriteSportActivity extends BaseActivity implements View.OnClickList
     //初始化数据
     private void initData(final int curPage) {
         String token = MyApp.loginMessage.getString("token", "");
-        RequestParams params = new RequestParams("http://www.health-app.example/app/uc/queryMemberRecord.do");
+        RequestParams params = new RequestParams("https://www.health-app.example/app/uc/queryMemberRecord.do");
         params.addHeader("X-Requested-With", "XMLHttpRequest");
         params.addHeader("token", token);
         params.addBodyParameter("bizType", bizType);

@@ -156,7 +156,7 @@ public class WriteSportsAddActivity extends BaseActivity implements View.OnClick
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                RequestParams params = new RequestParams("http://www.health-app.example/app/uc/updateMemberRecord.do");
+                RequestParams params = new RequestParams("https://www.health-app.example/app/uc/updateMemberRecord.do");
                 params.addHeader("X-Requested-With","XMLHttpRequest");
                 params.addHeader("token", MyApp.loginMessage.getString("token",""));
                 params.addBodyParameter("bizType",bizType);

@@ -61,7 +61,7 @@ public class DiagnosisFrg extends Fragment implements AbsListView.OnScrollListen
 
         String token = (String) MyApp.loginMessage.getString("token", "");
         String timestamp = "" + new Date().getTime();
-        RequestParams params = new RequestParams("http://www.health-app.example/app/uc/queryMemberRecord.do");
+        RequestParams params = new RequestParams("https://www.health-app.example/app/uc/queryMemberRecord.do");
         params.addHeader("X-Requested-With", "XMLHttpRequest");
         params.addHeader("token", token);
         params.addBodyParameter("timestamp", timestamp);

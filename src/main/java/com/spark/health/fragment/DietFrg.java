@@ -59,7 +59,7 @@ public class DietFrg extends Fragment {
     private void initData() {
         LoadingDialogUtils.showProgress(getContext(), "正在加载中~");
         String token = (String) MyApp.loginMessage.getString("token", "");
-        RequestParams params = new RequestParams("http://www.health-app.example/app/uc/queryMbFoodRecord.do");
+        RequestParams params = new RequestParams("https://www.health-app.example/app/uc/queryMbFoodRecord.do");
         params.addHeader("X-Requested-With", "XMLHttpRequest");
         params.addHeader("token", token);
         x.http().post(params, new Callback.CommonCallback<EatTime_Json>() {

@@ -87,7 +87,7 @@ public class ExReceiveFrg extends Fragment implements AdapterView.OnItemClickLis
     }
 
     public void initData() {
-        RequestParams params = new RequestParams("http://www.health-app.example/app/uc/queryChatList.do");
+        RequestParams params = new RequestParams("https://www.health-app.example/app/uc/queryChatList.do");
         params.addHeader("token", (String) MyApp.loginMessage.getString("token", ""));
         x.http().post(params, new Callback.CommonCallback<News_Json>() {
             @Override

@@ -53,7 +53,7 @@ public class ExSendFrg extends Fragment implements ExSendListAdapter.AdvisoryLis
     private void initData() {
         String token = (String) MyApp.loginMessage.getString("token", "");
         String timestamp = "" + new Date().getTime();
-        RequestParams params = new RequestParams("http://www.health-app.example/app/uc/myDoctor.do");
+        RequestParams params = new RequestParams("https://www.health-app.example/app/uc/myDoctor.do");
         params.addHeader("X-Requested-With", "XMLHttpRequest");
         params.addHeader("token", token);
         params.addBodyParameter("timestamp", timestamp);

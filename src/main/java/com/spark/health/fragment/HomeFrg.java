@@ -169,7 +169,7 @@ public class HomeFrg extends Fragment implements View.OnClickListener {
             case R.id.tv_select_yes:
                 final String low = nbv_drug_dose_select.getContentByCurrValue();
                 final String height = nbv_drug_dose1_select.getContentByCurrValue();
-                RequestParams params = new RequestParams("http://www.healthapp.example/app/uc/updateBloodSugarRange.do");
+                RequestParams params = new RequestParams("https://www.healthapp.example/app/uc/updateBloodSugarRange.do");
                 params.addHeader("X-Requested-With", "XMLHttpRequest");
                 String token = MyApp.loginMessage.getString("token", "");
                 params.addHeader("token", token);

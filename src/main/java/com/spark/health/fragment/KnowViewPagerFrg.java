@@ -89,7 +89,7 @@ public class KnowViewPagerFrg extends Fragment implements SwipeRefreshLayout.OnR
         LoadingDialogUtils.showProgress(getContext(), "正在加载中~");
         String token = MyApp.loginMessage.getString("token", "");
         String timestamp = new Date().getTime() + "";
-        RequestParams params = new RequestParams("http://www.healthapp.example/app/queryContentList.do");
+        RequestParams params = new RequestParams("https://www.healthapp.example/app/queryContentList.do");
         params.addHeader("X-Requested-With", "XMLHttpRequest");
         params.addHeader("token", token);
         params.addBodyParameter("timestamp", timestamp);

@@ -56,7 +56,7 @@ public class KnowledgeFrg extends Fragment {
     public void initData() {
         String token = MyApp.loginMessage.getString("token", "");
         String timestamp = new Date().getTime() + "";
-        RequestParams params = new RequestParams("http://www.healthapp.example/app/queryCmsCate.do");
+        RequestParams params = new RequestParams("https://www.healthapp.example/app/queryCmsCate.do");
         params.addHeader("X-Requested-With", "XMLHttpRequest");
         params.addHeader("token", token);
         params.addBodyParameter("timestamp", timestamp);

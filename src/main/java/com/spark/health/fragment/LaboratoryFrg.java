@@ -65,7 +65,7 @@ public class LaboratoryFrg extends Fragment implements AbsListView.OnScrollListe
         String token = MyApp.loginMessage.getString("token", "");
         //时间戳
         String timestamp = new Date().getTime() + "";
-        RequestParams params = new RequestParams("http://www.health.example/app/uc/queryMemberRecord.do");
+        RequestParams params = new RequestParams("https://www.health.example/app/uc/queryMemberRecord.do");
         params.addHeader("X-Requested-With", "XMLHttpRequest");
         params.addHeader("token", token);
         params.addBodyParameter("timestamp", timestamp);

@@ -91,7 +91,7 @@ public class MGBFrg extends Fragment implements View.OnClickListener, AbsListVie
         String token = MyApp.loginMessage.getString("token","");
         //时间戳
         String timestamp = new Date().getTime() + "";
-        RequestParams params = new RequestParams("http://www.health.example/app/uc/findMbBloodSugarRecord.do");
+        RequestParams params = new RequestParams("https://www.health.example/app/uc/findMbBloodSugarRecord.do");
         params.addHeader("X-Requested-With", "XMLHttpRequest");
         params.addHeader("token", token);
         params.addBodyParameter("timestamp", timestamp);

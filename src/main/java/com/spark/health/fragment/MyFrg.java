@@ -152,7 +152,7 @@ public class MyFrg extends Fragment implements AdapterView.OnItemClickListener, 
             case R.id.img_sao_my_frgs:
                 Intent intent = new Intent(getContext(), CaptureActivity.class);
                 intent.putExtra("token", MyApp.loginMessage.getString("token",""));
-                intent.putExtra("url", "http://www.health.example/app/uc/addDoctorByCode.do");
+                intent.putExtra("url", "https://www.health.example/app/uc/addDoctorByCode.do");
                 startActivity(intent);
                 break;
             case R.id.img_code_my_frg:

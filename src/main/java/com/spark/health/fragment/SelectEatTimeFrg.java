@@ -68,7 +68,7 @@ public class SelectEatTimeFrg extends Fragment{
     private void initData() {
         String timestamp=""+new Date().getTime();
         String token=MyApp.loginMessage.getString("token","");
-        String uri="http://www.health-app.example/app/uc/queryMbFoodRecord.do";
+        String uri="https://www.health-app.example/app/uc/queryMbFoodRecord.do";
         RequestParams params=new RequestParams(uri);
         params.addHeader("X-Requested-With","XMLHttpRequest");
         params.addHeader("token",token);

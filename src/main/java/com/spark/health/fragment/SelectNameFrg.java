@@ -65,7 +65,7 @@ public class SelectNameFrg extends Fragment implements AdapterView.OnItemClickLi
         LoadingDialogUtils.showProgress(getContext(),"正在加载中~");
         String token=MyApp.loginMessage.getString("token","");
         String timestamp=""+new Date().getTime();
-        String uri="http://www.health-app.example/app/queryContentList.do";
+        String uri="https://www.health-app.example/app/queryContentList.do";
         RequestParams params=new RequestParams(uri);
         params.addHeader("X-Requested-With","XMLHttpRequest");
         params.addHeader("token",token);

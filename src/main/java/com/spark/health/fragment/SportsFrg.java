@@ -62,7 +62,7 @@ public class SportsFrg extends Fragment implements AbsListView.OnScrollListener,
 
     private void initData(final int curPage) {
         String token=MyApp.loginMessage.getString("token","");
-        String uri="http://www.health-app.example/app/uc/queryMemberRecord.do";
+        String uri="https://www.health-app.example/app/uc/queryMemberRecord.do";
         RequestParams params=new RequestParams(uri);
         params.addHeader("X-Requested-With","XMLHttpRequest");
         params.addHeader("token",token);

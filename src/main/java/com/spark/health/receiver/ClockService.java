@@ -44,7 +44,7 @@ public class ClockService extends Service {
     private void setClock(final int startId) {
         String token = MyApp.loginMessage.getString("token", "");
         String timestamp = "" + new Date().getTime();
-        RequestParams params = new RequestParams("http://www.remedy-service.example/app/uc/queryMbMedicinesRecord.do");
+        RequestParams params = new RequestParams("https://www.remedy-service.example/app/uc/queryMbMedicinesRecord.do");
         params.addHeader("X-Requested-With", "XMLHttpRequest");
         params.addHeader("token", token);
         params.addBodyParameter("timestamp", timestamp);
