@@ -5,6 +5,7 @@ import static com.spark.health.TestSupport.settle;
 import static com.spark.health.TestSupport.visibleTexts;
 import static com.spark.health.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -357,6 +359,10 @@ public class DietMedicationJobsTest {
         }
         JSONArray stopped = call("/app/uc/queryMbMedicinesRecord.do", "state", "2").getJSONObject("data").getJSONArray("items");
         assertEquals(2, stopped.length());
+        // closing the screen ends its once-a-minute countdown refresh
+        Handler ticker = ReflectionHelpers.getField(remedy, "handler");
+        screen.pause().stop().destroy();
+        assertFalse(ticker.hasMessages(0));
     }
 
     @Test

@@ -137,7 +137,9 @@ public class WriteDietSchemeActivity extends BaseActivity implements View.OnClic
                 LogUtils.e(TAG + "5", "---result----" + s);
                 Gson gson = new Gson();
                 EatTime_Json json = gson.fromJson(s, EatTime_Json.class);
-                // Only the first element of data is read, so the list must be non-empty.
+                // Only the first element of data is read; an empty or missing list (e.g. an error
+                // code) leaves the figures as they are.
+                if (json.getData() == null || json.getData().isEmpty()) return;
                 String calorie = json.getData().get(0).getRecommend_calorie();// 进餐推荐热量
                 String caloriNow = json.getData().get(0).getCalorie();
                 // Float values are truncated, so "1234.7" shows as 1234.

@@ -181,6 +181,8 @@ public class WriteDietSelectActivity extends BaseActivity implements View.OnClic
                             if (code.equals("0")){
                                 ToastUtils.makeToastShort("添加成功");
                                 finish();
+                            }else {
+                                ToastUtils.makeToastShort(object.optString("message"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

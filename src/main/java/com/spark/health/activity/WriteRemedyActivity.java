@@ -85,6 +85,8 @@ public class WriteRemedyActivity extends BaseActivity implements View.OnClickLis
                     data = remedy_json.getData().getItems();
                     if (data != null && data.size() > 0) {
                         tv_gone.setVisibility(View.INVISIBLE);
+                    } else {
+                        tv_gone.setVisibility(View.VISIBLE);
                     }
                     adapter.updateRes(data);
 
@@ -224,5 +226,11 @@ public class WriteRemedyActivity extends BaseActivity implements View.OnClickLis
         adapter.notifyDataSetChanged();
         handler.sendEmptyMessageDelayed(0, 1000 * 60);
         return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

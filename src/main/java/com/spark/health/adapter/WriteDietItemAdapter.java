@@ -48,8 +48,8 @@ public class WriteDietItemAdapter extends BaseAdapterEnhance<EatTime_Value> {
             }
             // Removing the last two characters turns "rice 100克 , " into "rice 100克 ".
             String s = stringBuffer.toString();
-            // Drop the trailing separator
-            String na = s.substring(0, stringBuffer.length() - 2);
+            // Drop the trailing separator; a meal with no foods shows nothing
+            String na = s.substring(0, Math.max(0, stringBuffer.length() - 2));
             tv_name_record.setText(na);
         } catch (JSONException e) {
             e.printStackTrace();
