@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -38,6 +39,7 @@ import com.xys.libzxing.zxing.activity.CaptureActivity;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -211,6 +213,16 @@ public class KnowledgeExchangeJobsTest {
         // the summary is the body's first 51 Chinese characters and marks, none skipped
         assertEquals("血糖平稳空腹低于、餐后小时低于时可吃苹果、梨、柚子等低升糖水果，两餐之间吃，每天约克，同时减少主食克。...\n"
                 + "http://www.healthapp.example/mobile/article/1001.html", send.getStringExtra(Intent.EXTRA_TEXT));
+
+        // an article that did not load still shares its title and link
+        KnowVpActivity gone = Robolectric.buildActivity(KnowVpActivity.class,
+                new Intent().putExtra("id", "9999").putExtra("title", "已下线的文章")).setup().get();
+        waitFor(() -> "内容不存在".equals(ShadowToast.getTextOfLatestToast()));
+        gone.findViewById(R.id.rb_message_titleBar).performClick();
+        gone.findViewById(R.id.ll_share).performClick();
+        send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("已下线的文章", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("...\nhttp://www.healthapp.example/mobile/article/9999.html", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -265,7 +277,8 @@ public class KnowledgeExchangeJobsTest {
         MainActivity main = mainOn(R.id.rb_exchangeFrg).get();
         ListView doctors = list(main, R.id.lv_send_exchange);
         row(doctors, R.id.tv_title_send_exchange, "李明").findViewById(R.id.tv_button_send_exchange).performClick();
-        ChatActivity chat = follow(main);
+        ActivityController<ChatActivity> talk = Robolectric.buildActivity(ChatActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ChatActivity chat = talk.get();
         assertTrue(TestSupport.visibleTexts(chat.findViewById(R.id.titleBar_chat_news)).contains("李明"));
         ListView list = chat.findViewById(R.id.lv_chat_news);
         TestSupport.type(chat, R.id.ed_chat_news, "最近血糖偏高");
@@ -286,6 +299,18 @@ public class KnowledgeExchangeJobsTest {
             while (c.moveToNext()) rows.add(c.getString(0) + c.getString(1) + c.getString(2) + c.getString(3));
             assertEquals(List.of("12李明最近血糖偏高", "22李明请按时测量血糖", "22李明饭后散步半小时"), rows);
         }
+
+        // the chat stops asking for replies while it is out of sight (home), and asks again when it comes back
+        talk.pause().stop();
+        settle();
+        reply("1", "明早空腹抽血");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        settle();
+        try (Cursor c = new MyOpenHelper(chat).query("chat", null, "details=?", new String[]{"明早空腹抽血"}, null)) {
+            assertEquals(0, c.getCount());
+        }
+        talk.restart().resume();
+        waitFor(() -> texts(list, R.id.tv_left_chat).contains("明早空腹抽血"));
     }
 
     @Test

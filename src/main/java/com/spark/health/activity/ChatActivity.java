@@ -83,7 +83,7 @@ public class ChatActivity extends BaseActivity implements Handler.Callback, View
                 helper.update("chat", values, "status=? and doctor_id=?", new String[]{"1", doctorId});
                 //查询所有
                 Cursor cursor = helper.query("chat", null, "doctor_id=?", new String[]{doctorId}, "add_time ASC");
-                tallList = new ArrayList<News_Data>();
+                ArrayList<News_Data> rows = new ArrayList<News_Data>();
                 while (cursor.moveToNext()) {
                     String doctor_id = cursor.getString(cursor.getColumnIndex("doctor_id"));
                     String doctorHeadPic = cursor.getString(cursor.getColumnIndex("doctorHeadPic"));
@@ -94,8 +94,10 @@ public class ChatActivity extends BaseActivity implements Handler.Callback, View
                     String details = cursor.getString(cursor.getColumnIndex("details"));
                     String role = cursor.getString(cursor.getColumnIndex("role"));
                     News_Data news_Data = new News_Data(doctorRealName, role, doctor_id, doctorHeadPic, details, add_time, member_id, state, new Date().getTime());
-                    tallList.add(news_Data);
+                    rows.add(news_Data);
                 }
+                cursor.close();
+                tallList = rows;
                 handler.sendEmptyMessage(1);
 
             }
@@ -258,6 +260,20 @@ public class ChatActivity extends BaseActivity implements Handler.Callback, View
         return false;
     }
 
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (doctorId != null && !doctorId.equals("") && member_id != null && !member_id.equals("")) {
+            handler.sendEmptyMessage(0);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        handler.removeMessages(0);
+    }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

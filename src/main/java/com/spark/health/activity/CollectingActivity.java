@@ -153,7 +153,8 @@ public class CollectingActivity extends BaseActivity implements View.OnClickList
         RequestParams params = new RequestParams("https://www.health-app.example/app/uc/queryCollection.do");
         params.addHeader("token", MyApp.loginMessage.getString("token", ""));
         params.addBodyParameter("content", "article");
-        params.addBodyParameter("curPage", Page + "");
+        final int page = Page;
+        params.addBodyParameter("curPage", page + "");
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -164,7 +165,7 @@ public class CollectingActivity extends BaseActivity implements View.OnClickList
                     return;
                 }
                 items = knowFrgList.getData().getItems();
-                if(Page == 1){
+                if(page == 1){
                     adapter.updateRes(items);
                 }else{
                     adapter.adddateRes(items);

@@ -42,7 +42,7 @@ import org.xutils.x;
 public class KnowVpActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = KnowVpActivity.class.getSimpleName();
     private WebView        webView;
-    private String         html;
+    private String         html = "";
     private ProgressBar    progress;
     private LinearLayout   ll_share_colect;
     protected void onCreate(Bundle savedInstanceState) {

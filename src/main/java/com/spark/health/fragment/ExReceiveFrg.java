@@ -49,7 +49,7 @@ public class ExReceiveFrg extends Fragment implements AdapterView.OnItemClickLis
         new Thread(new Runnable() {
             @Override
             public void run() {
-                list = new ArrayList<>();
+                ArrayList<News_Data> rows = new ArrayList<>();
                 Cursor cursor = helper.querySQL(true, "chat", new String[]{"doctor_id", "doctorHeadPic", "doctorRealName", "member_id", "add_time", "status", "details", "role"}, null, null, "doctor_id", null, "add_time DESC", null, null);
                 while (cursor.moveToNext()) {
                     String doctorId = cursor.getString(cursor.getColumnIndex("doctor_id"));
@@ -61,9 +61,10 @@ public class ExReceiveFrg extends Fragment implements AdapterView.OnItemClickLis
                     String details = cursor.getString(cursor.getColumnIndex("details"));
                     String role = cursor.getString(cursor.getColumnIndex("role"));
                     News_Data news_data = new News_Data(doctorRealName, role, doctorId, doctorHeadPic, details, addTime, memberId, status);
-                    list.add(news_data);
+                    rows.add(news_data);
                 }
                 cursor.close();
+                list = rows;
                 handler.sendEmptyMessage(1);
             }
         }).start();

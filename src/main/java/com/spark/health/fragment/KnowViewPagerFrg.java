@@ -99,11 +99,15 @@ public class KnowViewPagerFrg extends Fragment implements SwipeRefreshLayout.OnR
         switch (msg.what) {
             case 0:
                 //刷新或搜索:用结果替换adapter中的list
-                params.addBodyParameter("searchValue", searchValue);
+                final String query = searchValue;
+                params.addBodyParameter("searchValue", query);
                 x.http().post(params, new Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
                         LogUtils.e(TAG, "-------" + result);
+                        if (!query.equals(searchValue)) {
+                            return;
+                        }
                         try {
                             JSONObject json = new JSONObject(result);
                             String code = json.getString("code");
