@@ -16,6 +16,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -44,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -183,6 +186,13 @@ public class AccountJobsTest {
         assertEquals("160", MyApp.loginMessage.getString("height", ""));
         assertEquals("男", MyApp.loginMessage.getString("sex", ""));
         assertEquals("4008001234", MyApp.loginMessage.getString("kefu", ""));
+
+        ActivityController<MainActivity> tabs = Robolectric.buildActivity(MainActivity.class).setup();
+        tabs.recreate();
+        ViewGroup pages = tabs.get().findViewById(R.id.fl_main);
+        int shown = 0;
+        for (int i = 0; i < pages.getChildCount(); i++) if (pages.getChildAt(i).getVisibility() == View.VISIBLE) shown++;
+        assertEquals("one page after a rotation", 1, shown);
     }
 
     @Test
@@ -281,6 +291,7 @@ public class AccountJobsTest {
         Intent fromMain = startedService(DownloadService.class);
         assertEquals("http://www.health-app.example/download/health-1.1.apk", fromMain.getStringExtra("downloadUrl"));
 
+        shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionName = "1.0.1";
         MySetActivity set = openSettings(main);
         set.findViewById(R.id.lLayout_version_set_my).performClick();
         clickDialog(DialogInterface.BUTTON_POSITIVE);
@@ -320,6 +331,8 @@ public class AccountJobsTest {
     public void backTwiceLeavesTheApp() throws Exception {
         MainActivity main = setUpMember("13800004009");
         MySetActivity set = openSettings(main);
+        KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+        assertFalse("the volume key is left to the system", main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume));
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals("再按一次退出", toast());

@@ -124,6 +124,8 @@ public class ForgetActivity extends BaseStartActivity implements View.OnClickLis
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.makeToastShort("网络连接失败,请稍后再试");
+                        TIME = -1;
                     }
                 }
 
@@ -191,6 +193,7 @@ public class ForgetActivity extends BaseStartActivity implements View.OnClickLis
                     } catch (JSONException e) {
                         e.printStackTrace();
                         LogUtils.e(TAG, "----data-----" + e.toString());
+                        ToastUtils.makeToastShort("网络连接失败,请稍后再试");
                     }
 
                 }

@@ -155,7 +155,7 @@ public class LoginActivity extends BaseStartActivity implements View.OnClickList
                         edit.putString("maxHeight", maxHeight);
 
                         if (diseaseCateId != null && !"null".equals(diseaseCateId) && !"".equals(diseaseCateId)) {
-                            String disease = arrDisease.get(Integer.parseInt(diseaseCateId));
+                            String disease = arrDisease == null ? "" : arrDisease.get(Integer.parseInt(diseaseCateId));
                             edit.putString("disease", disease);
                             edit.putString("diseaseCateId", diseaseCateId);
                         }
@@ -193,7 +193,7 @@ public class LoginActivity extends BaseStartActivity implements View.OnClickList
         startService(intent);
     }
     private ArrayList<String> arrDisease;
-    /** Loads the disease list, then sends the login, whose reply reads the list. */
+    /** Loads the disease list, then sends the login, whose reply reads the list (null if it failed). */
     private void getDisease(final RequestParams login, final Callback.CommonCallback<String> loginCallback) {
         String token = MyApp.loginMessage.getString("token", "");
         String timestamp = new Date().getTime() + "";

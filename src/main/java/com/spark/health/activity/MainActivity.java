@@ -143,8 +143,11 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         radioGroup = (RadioGroup) findViewById(R.id.rg_main);
         rb_knowledgeFrg = (RadioButton) findViewById(R.id.rb_knowledgeFrg);
         rb_writeFrg = (ImageView) findViewById(R.id.rb_writeFrg);
-        cacheFragment = new HomeFrg();
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_main,cacheFragment,HomeFrg.TAG).commit();
+        cacheFragment = getSupportFragmentManager().findFragmentByTag(HomeFrg.TAG);
+        if (cacheFragment == null) {   // 重建时页面已由系统恢复
+            cacheFragment = new HomeFrg();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_main,cacheFragment,HomeFrg.TAG).commit();
+        }
 
         //设置监听
         radioGroup.setOnCheckedChangeListener(this);
@@ -231,7 +234,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 return true;
             }
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
     /** 点击绑定控件  */
     @Override

@@ -165,9 +165,7 @@ public class MySetActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void getDown(String revision, final String url) {
-        float versionNet = Float.parseFloat(revision);
-        float versionApp = Float.parseFloat(codeApp);
-        if (versionNet > versionApp) {
+        if (AppUtils.compareVersion(revision, codeApp) == 1) {
             new AlertDialog.Builder(this)
                     .setMessage("检测到新版本是否立即下载")
                     .setPositiveButton("是", new DialogInterface.OnClickListener() {
