@@ -155,6 +155,8 @@ public class HealthRecordJobsTest {
         View recycled = list.getAdapter().getView(1, today, list);
         assertEquals("6.0", text(recycled, slotId(add, 0)));
         for (int i = 1; i < 8; i++) assertEquals("", text(recycled, slotId(add, i)));
+        emptyRange(history.getWindow().getDecorView());
+        emptyRange(page(Robolectric.buildActivity(HistoryActivity.class).setup().get().findViewById(R.id.vp_history), 2));
     }
 
     @Test
@@ -510,6 +512,17 @@ public class HealthRecordJobsTest {
 
     private static int slotId(Activity activity, int slot) {
         return activity.getResources().getIdentifier("tv_time" + (slot + 1) + "_mbg_write", "id", activity.getPackageName());
+    }
+
+    /** Picks an end date before every reading: the empty label shows and no row of the earlier range stays. */
+    private static void emptyRange(View screen) {
+        ListView list = filled(screen.findViewById(R.id.lv_mbg_write), 1);
+        tap(screen, R.id.tv_end_mbg_write);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2001, 0, 1);
+        confirm(picker);
+        TestSupport.waitFor(() -> screen.findViewById(R.id.tv_gone).getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     /** Selects the pager's page (by its tab where there is one) and returns the page's view. */

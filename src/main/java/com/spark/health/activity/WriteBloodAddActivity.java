@@ -102,30 +102,30 @@ public class WriteBloodAddActivity extends BaseActivity implements View.OnClickL
         viewPager.setAdapter(tabAdapter);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
-        // The ranges use strict bounds, so a time exactly on a bound (e.g. 360 for 6:00), before
-        // 240 or from 1380 on matches none and the pager keeps its first page.
-        if (time>240 && time<360){
+        // Each range includes its start, so 360 (6:00) selects page 1; a time before 240 or from
+        // 1380 on matches none and the pager keeps its first page.
+        if (time>=240 && time<360){
             viewPager.setCurrentItem(0);
         }
-        if (time>360 && time<480){
+        if (time>=360 && time<480){
             viewPager.setCurrentItem(1);
         }
-        if (time>480 && time<600){
+        if (time>=480 && time<600){
             viewPager.setCurrentItem(2);
         }
-        if (time>600 && time<720){
+        if (time>=600 && time<720){
             viewPager.setCurrentItem(3);
         }
-        if (time>720 && time<960){
+        if (time>=720 && time<960){
             viewPager.setCurrentItem(4);
         }
-        if (time>960 && time<1080){
+        if (time>=960 && time<1080){
             viewPager.setCurrentItem(5);
         }
-        if (time>1080 && time<1200){
+        if (time>=1080 && time<1200){
             viewPager.setCurrentItem(6);
         }
-        if (time>1200 && time<1380){
+        if (time>=1200 && time<1380){
             viewPager.setCurrentItem(7);
         }
     }

@@ -73,7 +73,7 @@ public class WriteHeightRecordActivity extends BaseActivity implements View.OnCl
                         Gson gson = new Gson();
                         TestList testList = gson.fromJson(result, TestList.class);
                         TestData data = testList.getData();
-                        if (data.getItems()!=null&&data.getItems().size()>0) {
+                        if (data != null && data.getItems()!=null&&data.getItems().size()>0) {
                             List<TestItem> items = data.getItems();
                             tv_gone.setVisibility(View.INVISIBLE);
                             if (curPage == 1) {

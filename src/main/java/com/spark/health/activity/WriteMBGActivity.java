@@ -23,6 +23,7 @@ import com.spark.health.view.TitleBar;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.json.JSONException;
@@ -82,11 +83,12 @@ public class WriteMBGActivity extends BaseActivity implements View.OnClickListen
         day = cal.get(Calendar.DATE);
         int i = month - 1;
         // In January the start date wraps to December of the previous year. Other months just drop
-        // by one, so month 3, day 15 gives "-2-15".
+        // by one, so month 3, day 15 gives "-2-15"; a day that month lacks becomes its last day, so
+        // March 31 gives "-2-28" or "-2-29".
         if (i == 0) {
             dataString = (year - 1) + "-12-" + day;
         } else {
-            dataString = year + "-" + i + "-" + day;
+            dataString = year + "-" + i + "-" + Math.min(day, new GregorianCalendar(year, i - 1, 1).getActualMaximum(Calendar.DATE));
         }
         tv_start.setText("自  " + dataString);
         // Month and day are not zero-padded, so the fifth of March becomes "-3-5".
@@ -120,12 +122,13 @@ public class WriteMBGActivity extends BaseActivity implements View.OnClickListen
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getString("code").equals("0")) {
-                        // JSONObject.getString returns the text "null" for a JSON null. The
-                        // empty-list label is shown only for page 1, so a later empty page leaves
-                        // the loaded rows in place.
+                        // JSONObject.getString returns the text "null" for a JSON null. An empty
+                        // page 1 shows the empty-list label and clears the rows of the previous
+                        // range, while a later empty page leaves the loaded rows in place.
                         if (jsonObject.getString("data").equals("null")) {
                             if (curPage == 1) {
                                 tv_gone.setVisibility(View.VISIBLE);
+                                adapter.updateRes(null);
                             }
                         } else {
                             Gson gson = new Gson();

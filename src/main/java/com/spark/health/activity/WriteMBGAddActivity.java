@@ -98,30 +98,30 @@ public class WriteMBGAddActivity extends BaseActivity implements View.OnClickLis
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
-        // All bounds are exclusive, so exact hours such as 6:00 (360) match no range. Times before
-        // 4:00 or from 23:00 also match none, and the pager then stays on its first tab.
-        if ((time > 4 * 60) && (time < 6 * 60)) {
+        // Each range includes its start hour, so 6:00 (360) selects tab 1. Times before 4:00 or
+        // from 23:00 match none, and the pager then stays on its first tab.
+        if ((time >= 4 * 60) && (time < 6 * 60)) {
             viewPager.setCurrentItem(0);
         }
-        if (time > 6 * 60 && time < 8 * 60) {
+        if (time >= 6 * 60 && time < 8 * 60) {
             viewPager.setCurrentItem(1);
         }
-        if (time > 8 * 60 && time < 10 * 60) {
+        if (time >= 8 * 60 && time < 10 * 60) {
             viewPager.setCurrentItem(2);
         }
-        if (time > 10 * 60 && time < 12 * 60) {
+        if (time >= 10 * 60 && time < 12 * 60) {
             viewPager.setCurrentItem(3);
         }
-        if (time > 12 * 60 && time < 16 * 60) {
+        if (time >= 12 * 60 && time < 16 * 60) {
             viewPager.setCurrentItem(4);
         }
-        if (time > 16 * 60 && time < 18 * 60) {
+        if (time >= 16 * 60 && time < 18 * 60) {
             viewPager.setCurrentItem(5);
         }
-        if (time > 18 * 60 && time < 20 * 60) {
+        if (time >= 18 * 60 && time < 20 * 60) {
             viewPager.setCurrentItem(6);
         }
-        if (time > 20 * 60 && time < 23 * 60) {
+        if (time >= 20 * 60 && time < 23 * 60) {
             viewPager.setCurrentItem(7);
         }
     }

@@ -29,11 +29,14 @@ public class WriteHeightListAdapter extends BaseAdapterEnhance<TestItem> {
         String details = data.getDetails();
         // Set before the details check, so the time shows even when details are "null" or empty.
         time.setText(data.getTime());
+        height.setText("");
+        weight.setText("");
+        result.setText("");
         if (!details.equals("null") && !details.equals("")) {
             try {
                 JSONObject jsonObject = new JSONObject(details);
                 // getString throws JSONException on a missing key. Fields set before that key keep
-                // their new text, and later ones are skipped.
+                // their new text, and later ones stay empty.
                 height.setText(jsonObject.getString("height"));
                 weight.setText(jsonObject.getString("weight"));
                 result.setText(jsonObject.getString("desc"));

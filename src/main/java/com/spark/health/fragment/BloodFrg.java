@@ -91,7 +91,7 @@ public class BloodFrg extends Fragment implements SwipeRefreshLayout.OnRefreshLi
                         TestList testList = gson.fromJson(result, TestList.class);
                         TestData data = testList.getData();
                         // A null or empty page leaves both the list and tv_gone unchanged.
-                        if (data.getItems() != null && data.getItems().size() > 0) {
+                        if (data != null && data.getItems() != null && data.getItems().size() > 0) {
                             List<TestItem> items = data.getItems();
                             tv_gone.setVisibility(View.INVISIBLE);
                             if (curPage == 1) {

@@ -26,6 +26,7 @@ import com.spark.health.view.TitleBar;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.json.JSONException;
@@ -79,7 +80,7 @@ public class MGBFrg extends Fragment implements View.OnClickListener, AbsListVie
         if (month-1 == 0) {
             dataString = (year-1) + "-" + 12 + "-" + day;
         } else {
-            dataString = year + "-" + (month-1) + "-" + day;
+            dataString = year + "-" + (month-1) + "-" + Math.min(day, new GregorianCalendar(year, month-2, 1).getActualMaximum(Calendar.DATE));
         }
         
         tv_start.setText("自  " + dataString);
@@ -110,6 +111,7 @@ public class MGBFrg extends Fragment implements View.OnClickListener, AbsListVie
                         	//数据为空
                             if (curPage == 1) {
                                 tv_gone.setVisibility(View.VISIBLE);
+                                adapter.updateRes(null);
                             }
                             } else {
                             Gson gson = new Gson();
