@@ -99,6 +99,11 @@ public class ProfileJobsTest {
         assertEquals("250", height.getContentByCurrValue());
         height.setValue(152);
         popup().findViewById(R.id.tv_sex_select_yes).performClick();
+        info.findViewById(R.id.my_weight).performClick();
+        NumberPickerView weight = popup().findViewById(R.id.start_height);
+        weight.setValue(Integer.MAX_VALUE);
+        assertEquals("250", weight.getContentByCurrValue());
+        popup().findViewById(R.id.tv_sex_select_no).performClick();
         String taken = "13800004191", newPhone = "13800004192";
         TestSupport.post("https://www.health-app.example/app/uc/yzcode/reg.do", "phone", taken);
         TestSupport.post("https://www.health-app.example/app/uc/register.do", "phone", taken, "password", "other1",

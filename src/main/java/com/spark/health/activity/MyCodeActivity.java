@@ -61,6 +61,7 @@ public class MyCodeActivity extends BaseActivity implements View.OnClickListener
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.makeToastShort("数据加载失败,请查看网络");
                 }
             }
 

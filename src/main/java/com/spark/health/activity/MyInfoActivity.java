@@ -851,6 +851,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        LoadingDialogUtils.dismiss();
                     }
                     break;
                 case 2:
@@ -859,7 +860,10 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                     try {
                         bitmap2 = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
                     } catch (IOException e) {
+                        // An unreadable picture is not uploaded.
                         e.printStackTrace();
+                        LoadingDialogUtils.dismiss();
+                        break;
                     }
                     // The album path shows no local preview. The icon updates only after the
                     // upload succeeds.

@@ -169,10 +169,12 @@ public class MyRecordActivity extends BaseActivity implements View.OnClickListen
                                     if (jsonArray.length() > 0) {
                                         for (int k = 0; k < jsonArray.length(); k++) {
                                             JSONObject js = (JSONObject) jsonArray.get(k);
-                                            int number = Integer.parseInt(js.getString("number"));
-                                            int calorie = (int) Float.parseFloat(js.getString("calorie"));
-                                            int amount = (int) Float.parseFloat(js.getString("amount"));
-                                            max = max + (number * calorie / amount);
+                                            float number = Float.parseFloat(js.getString("number"));
+                                            float calorie = Float.parseFloat(js.getString("calorie"));
+                                            float amount = Float.parseFloat(js.getString("amount"));
+                                            if (amount > 0) {
+                                                max = max + (int) (number * calorie / amount);
+                                            }
                                         }
                                     }
 
