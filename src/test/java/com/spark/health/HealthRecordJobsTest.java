@@ -270,12 +270,22 @@ public class HealthRecordJobsTest {
         WriteDiagnosisAddActivity add = TestSupport.follow(tap(list.get(), R.id.rb_message_titleBar));
         TestSupport.type(add, R.id.edt_morbidityName, "2型糖尿病");
         assertEquals("请填写完整信息", toastAfter(add.findViewById(R.id.tv_yes_add_diagnosis_write)));
-        tap(add, R.id.llt_duration);
-        picker(popup(), R.id.start_height).setValue(3);
-        tap(popup(), R.id.tv_sex_select_yes);
-        LocalDate today = LocalDate.now(), back = today.minusDays(90);
-        assertEquals("3", text(add, R.id.tv_cycle).trim());
-        assertEquals(String.format("%d-%02d-%d", back.getYear(), back.getMonthValue(), today.getDayOfMonth()), text(add, R.id.tv_date_add_diagnosis));
+        LocalDate today = LocalDate.now();
+        for (int months = 1; months <= 24; months++) {
+            tap(add, R.id.llt_duration);
+            picker(popup(), R.id.start_height).setValue(months);
+            tap(popup(), R.id.tv_sex_select_yes);
+            assertEquals("" + months, text(add, R.id.tv_cycle).trim());
+            assertEquals(monthsBack(today, months), text(add, R.id.tv_date_add_diagnosis));
+        }
+        for (String typed : new String[]{"12345678901", "40"}) {
+            assertEquals(Arrays.asList("24", monthsBack(today, 24)), Arrays.asList(text(add, R.id.tv_cycle).trim(), text(add, R.id.tv_date_add_diagnosis)));
+            tap(add, R.id.llt_duration);
+            tap(popup(), R.id.tv_sex_select_yes);
+            answer(typed);
+        }
+        assertEquals("40", text(add, R.id.tv_cycle).trim());
+        assertEquals(monthsBack(today, 40), text(add, R.id.tv_date_add_diagnosis));
         tap(add, R.id.tv_date_add_diagnosis);
         LocalDate onset = today.minusDays(75);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -291,6 +301,7 @@ public class HealthRecordJobsTest {
     @Test
     public void labSheetIsUploadedNamedAndLabelled() throws Exception {
         TestSupport.registerAndLogin("13800000508", "secret508");
+        post(RECORD, "bizType", "laboratory", "time", "" + (System.currentTimeMillis() - 86400000L), "details", "{\"relativePath\":\"/upload/lab/0.jpg\"}");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ActivityController<DiseaseTestActivity> sheets = next(tap(main, R.id.lLayout_disease_home));
         DiseaseTestActivity lab = sheets.get();
@@ -302,9 +313,13 @@ public class HealthRecordJobsTest {
         shadowOf(lab.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(lab).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
         answer("血常规");
-        ListView list = filled(lab.findViewById(R.id.lv_disease_test), 1);
+        ListView list = filled(lab.findViewById(R.id.lv_disease_test), 2);
         View row = row(list, 0);
         assertEquals("血常规", text(row, R.id.tv_disease_test_name));
+        View unnamed = list.getAdapter().getView(1, row(list, 0), list);
+        assertEquals("", text(unnamed, R.id.tv_disease_test_name));
+        tap(unnamed, R.id.btn_add_label);
+        assertEquals(Intent.ACTION_PICK, shadowOf(lab).peekNextStartedActivity().getAction());
 
         tap(row, R.id.btn_add_label);
         AddLabelActivity label = TestSupport.follow(lab);
@@ -381,6 +396,7 @@ public class HealthRecordJobsTest {
         ActivityController<WriteDiagnosisActivity> diagnosis = Robolectric.buildActivity(WriteDiagnosisActivity.class,
                 new Intent().putExtra("bizType", "diagnostic")).setup();
         backToPageOne(diagnosis, diagnosis.get(), diagnosis.get().findViewById(R.id.lv_diagnosis_write));
+        refusedPageIsAskedAgain(diagnosis.get(), diagnosis.get().findViewById(R.id.lv_diagnosis_write));
         ActivityController<HistoryActivity> history = Robolectric.buildActivity(HistoryActivity.class).setup();
         ViewPager pager = history.get().findViewById(R.id.vp_history);
         int[][] pages = {{2, R.id.lv_mbg_write}, {3, R.id.lv_blood_write}, {6, R.id.lv_diagnosis_write}, {7, R.id.lv_disease_test}};
@@ -388,6 +404,10 @@ public class HealthRecordJobsTest {
             View page = page(pager, p[0]);
             Fragment fragment = ((FragmentPagerAdapter) pager.getAdapter()).getItem(p[0]);
             backToPageOne(history, fragment, page.findViewById(p[1]));
+        }
+        for (int p : new int[]{6, 7}) {
+            View page = page(pager, p);
+            refusedPageIsAskedAgain(((FragmentPagerAdapter) pager.getAdapter()).getItem(p), page.findViewById(p == 6 ? R.id.lv_diagnosis_write : R.id.lv_disease_test));
         }
     }
 
@@ -428,6 +448,19 @@ public class HealthRecordJobsTest {
         assertEquals(listener.getClass().getSimpleName(), 10, list.getAdapter().getCount());
     }
 
+    /** With page 1 of 11 records shown, a page 2 that the server refuses (no session) is asked for again at the next stop. */
+    private static void refusedPageIsAskedAgain(Object listener, ListView list) {
+        String token = MyApp.loginMessage.getString("token", "");
+        AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) listener;
+        for (String session : new String[]{"", token}) {
+            MyApp.loginMessage.edit().putString("token", session).commit();
+            scroll.onScroll(list, 0, 10, 10);
+            scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            TestSupport.settle();
+        }
+        assertEquals(listener.getClass().getSimpleName(), 11, list.getAdapter().getCount());
+    }
+
     /** Submits the add screen, which closes on the server's answer; back on the list, gives the first row's texts. */
     private static List<String> savedRow(Activity add, int submit, ActivityController<?> list, int listId, int... ids) {
         tap(add, submit);
@@ -437,6 +470,12 @@ public class HealthRecordJobsTest {
         List<String> texts = new ArrayList<>();
         for (int id : ids) texts.add(text(row, id));
         return texts;
+    }
+
+    /** The add screen's onset date: months of 30 days back, on today's day of month or that month's last day. */
+    private static String monthsBack(LocalDate today, int months) {
+        LocalDate back = today.minusDays(30L * months);
+        return String.format("%d-%02d-%d", back.getYear(), back.getMonthValue(), Math.min(today.getDayOfMonth(), back.lengthOfMonth()));
     }
 
     private static void login(String phone, String password) {

@@ -64,7 +64,8 @@ public class WriteDiagnosisActivity extends BaseActivity implements View.OnClick
 
     /**
      * The parameter shadows the field and is final so the callback can read it. Page 1 replaces
-     * the list; any other page appends.
+     * the list; any other page appends. A page that fails or comes back empty sets the field to
+     * the page before it.
      */
     private void initData(final int curPage) {
         String token = MyApp.loginMessage.getString("token","");
@@ -87,19 +88,24 @@ public class WriteDiagnosisActivity extends BaseActivity implements View.OnClick
                         Gson gson = new Gson();
                         TestList testList = gson.fromJson(result, TestList.class);
                         TestData data = testList.getData();
-                        // A null or empty item list leaves the shown list unchanged.
+                        // An empty page 1 empties the list and shows the placeholder; an empty
+                        // later page leaves the list and steps the page counter back.
                         if (data.getItems()!=null && data.getItems().size()>0){
                             List<TestItem> items = data.getItems();
-                            // Once items arrive the placeholder is hidden; nothing here shows it
-                            // again.
                             tv_gone.setVisibility(View.INVISIBLE);
                             if (curPage==1){
                                 adapter.updateRes(items);
                             }else {
                                 adapter.adddateRes(items);
                             }
+                        }else if (curPage==1){
+                            adapter.updateRes(data.getItems());
+                            tv_gone.setVisibility(View.VISIBLE);
+                        }else {
+                            WriteDiagnosisActivity.this.curPage = curPage - 1;
                         }
                     }else {
+                        WriteDiagnosisActivity.this.curPage = curPage - 1;
                         if (refresh.isRefreshing()){
                             refresh.setRefreshing(false);
                         }
@@ -113,6 +119,7 @@ public class WriteDiagnosisActivity extends BaseActivity implements View.OnClick
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.e(TAG,"---onError---"+ex.toString());
+                WriteDiagnosisActivity.this.curPage = curPage - 1;
                 ToastUtils.makeToastShort("数据加载失败,请查看网络");
             }
 
@@ -168,7 +175,8 @@ public class WriteDiagnosisActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // Each stop while the last row is visible requests one more page.
+        // Each stop while the last row is visible requests one more page; a failed or empty
+        // page steps the counter back, so the same page is asked for again.
         if (scrollState==SCROLL_STATE_IDLE&&isBottom){
             curPage++;
             initData(curPage);

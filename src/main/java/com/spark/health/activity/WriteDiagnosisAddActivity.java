@@ -27,6 +27,7 @@ import com.spark.health.view.TitleBar;
 import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -174,8 +175,9 @@ public class WriteDiagnosisAddActivity extends BaseActivity implements
                         // Only the year and month parts of the computed date are used.
                         String[] data = time.split("-");
 
-                        // The day is always today's day of month, not the computed one.
-                        tvDate.setText(data[0] + "-" + data[1] + "-" + day);
+                        // The day is today's day of month, not the computed one, kept within
+                        // the computed month.
+                        tvDate.setText(data[0] + "-" + data[1] + "-" + dayIn(data));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -274,14 +276,13 @@ public class WriteDiagnosisAddActivity extends BaseActivity implements
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String text = editText.getText().toString().trim();
-                // Empty input or the literal text "null" changes nothing, but the dialog still
-                // closes.
+                // Empty input, the literal text "null" or text that is not an int changes nothing,
+                // but the dialog still closes.
                 if (!text.equals("") && !text.equals("null")) {
-                    tv.setText(text);
-                    // The text must be an integer because parseInt throws on anything else. The
-                    // factors before 60L are multiplied as int.
-                    long cycle = Integer.parseInt(text) * 30 * 24 * 60 * 60L;
                     try {
+                        // The factors before 60L are multiplied as int.
+                        long cycle = Integer.parseInt(text) * 30 * 24 * 60 * 60L;
+                        tv.setText(text);
                         long getTimeUnixsNow = DateUtil
                                 .getTimeUnixsNo(yearData);// 当前日期时间戳
                         long getTimeUnixsSelect = getTimeUnixsNow - cycle;// 选中的日期时间戳
@@ -290,9 +291,9 @@ public class WriteDiagnosisAddActivity extends BaseActivity implements
                         String[] data = time.split("-");
 
                         // As in the picker path, the year and month are computed and the day stays
-                        // today's.
-                        tvDate.setText(data[0] + "-" + data[1] + "-" + day);
-                    } catch (ParseException e) {
+                        // today's, within that month.
+                        tvDate.setText(data[0] + "-" + data[1] + "-" + dayIn(data));
+                    } catch (ParseException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }
@@ -300,5 +301,11 @@ public class WriteDiagnosisAddActivity extends BaseActivity implements
             }
         });
         phoneDialog.show();
+    }
+
+    /** Today's day of month, or the last day of the "yyyy-MM-dd" parts' month when it is shorter. */
+    private int dayIn(String[] data) {
+        Calendar month = new GregorianCalendar(Integer.parseInt(data[0]), Integer.parseInt(data[1]) - 1, 1);
+        return Math.min(day, month.getActualMaximum(Calendar.DAY_OF_MONTH));
     }
 }

@@ -95,8 +95,14 @@ public class WriteSportActivity extends BaseActivity implements View.OnClickList
                             }else {//加载
                                 adapter.adddateRes(items);
                             }
+                        }else if(curPage ==1){//刷新为空
+                            adapter.updateRes(data.getItems());
+                            tv_gone.setVisibility(View.VISIBLE);
+                        }else {//没有更多, 页码退回
+                            WriteSportActivity.this.curPage = curPage - 1;
                         }
                     } else {
+                        WriteSportActivity.this.curPage = curPage - 1;
                         if (refresh.isRefreshing()) {
                             refresh.setRefreshing(false);
                         }
@@ -110,6 +116,7 @@ public class WriteSportActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.e(TAG, "---onError---" + ex.toString());
+                WriteSportActivity.this.curPage = curPage - 1;
                 ToastUtils.makeToastShort("数据加载失败,请查看网络");
             }
 

@@ -176,6 +176,7 @@ public class WriteSportsAddActivity extends BaseActivity implements View.OnClick
                             ToastUtils.makeToastShort(resultObject.getString("message"));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.makeToastShort("网络连接异常，请稍后再试");
                         }
                     }
 

@@ -49,6 +49,9 @@ public class DiseaseTestAdapter extends BaseAdapterEnhance<Blood_Items> {
         Button btn_add_label = (Button)holder.getView(R.id.btn_add_label);
 
         String details = blood_items.getDetails();
+        // A recycled row still holds the last row's name and listener: clear them first.
+        tv_disease_test_name.setText("");
+        btn_add_label.setOnClickListener(null);
 
         // A real null, an empty string and the literal text "null" are all treated as having no
         // details, and parsing is skipped.
