@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AbsListView;
@@ -111,12 +112,18 @@ public class FoodInfoActivity extends BaseActivity implements View.OnClickListen
         params.addBodyParameter("timestamp",timestamp);
         params.addBodyParameter("cateId",id);
         params.addBodyParameter("content","food");
-        params.addBodyParameter("searchValue",searchValue);
-        params.addBodyParameter("curPage",""+curPage);
+        final String query = searchValue;
+        final int page = curPage;
+        params.addBodyParameter("searchValue",query);
+        params.addBodyParameter("curPage",""+page);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LogUtils.e(TAG,"---result---"+result);
+                // A reply for text that has since changed would replace or extend the newer results.
+                if (!TextUtils.equals(query, searchValue)) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     // Only code "0" is parsed; other codes leave the list unchanged with no
@@ -127,12 +134,14 @@ public class FoodInfoActivity extends BaseActivity implements View.OnClickListen
                         Name_Data data = name_json.getData();
                         items = data.getItems();
                         // A null list changes nothing. A non-null list, even an empty one, goes to
-                        // the adapter, replacing rows on page 1 and appending on later pages.
+                        // the adapter, replacing rows on page 1 and appending on later pages; an
+                        // empty later page steps the counter back, so that page is asked for again.
                         if (items != null) {
-                            if (curPage == 1) {
+                            if (page == 1) {
                                 adapter.updateRes(items);
                             } else {
                                 adapter.adddateRes(items);
+                                if (items.isEmpty()) curPage = page - 1;
                             }
                         }
                     }
@@ -145,6 +154,7 @@ public class FoodInfoActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.e(TAG,"---onError---"+ex.toString());
+                if (page > 1) curPage = page - 1;// 该页重新加载
             }
 
             @Override

@@ -3,6 +3,7 @@ package com.spark.health.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AbsListView;
@@ -84,12 +85,17 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         params.addHeader("token", token);
         params.addBodyParameter("timestamp", timestamp);
         params.addBodyParameter("content", food == null ? "medicines" : "food");
-        params.addBodyParameter("searchValue", searchValue);
+        final String query = searchValue;
+        params.addBodyParameter("searchValue", query);
         params.addBodyParameter("curPage", "" + curPage);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LogUtils.e(TAG, "---result---" + result);
+                // A reply for text that has since changed would replace the newer results.
+                if (!TextUtils.equals(query, searchValue)) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getString("code").equals("0")) {
