@@ -289,7 +289,7 @@ public class AccountJobsTest {
         MainActivity main = setUpMember("13800004007");
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         Intent fromMain = startedService(DownloadService.class);
-        assertEquals("http://www.health-app.example/download/health-1.1.apk", fromMain.getStringExtra("downloadUrl"));
+        assertEquals("https://www.health-app.example/download/health-1.1.apk", fromMain.getStringExtra("downloadUrl"));
 
         shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionName = "1.0.1";
         MySetActivity set = openSettings(main);

@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -315,9 +316,13 @@ public class KnowledgeExchangeJobsTest {
 
     @Test
     public void inboxMarksUnreadPerDoctorAndRefreshes() throws Exception {
-        MainActivity.isStop = false; // a fresh start of the app
         login("13800007008");
         bind("D1001", "D1002", "D1003");
+        MainActivity left = mainOn(R.id.rb_homeFrg).get(); // left with back twice, then opened again in the same process
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        left.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        left.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(left.isFinishing());
         reply("1", "记得复查");
         reply("3", "少吃油炸");
         ActivityController<MainActivity> controller = mainOn(R.id.rb_exchangeFrg);

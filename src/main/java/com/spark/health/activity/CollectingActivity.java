@@ -159,6 +159,9 @@ public class CollectingActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onSuccess(String result) {
                 LogUtils.e(TAG, "---result----" + result);
+                if (Page < page) {  // 已刷新, 旧的下一页不再加入
+                    return;
+                }
                 Gson gson = new Gson();
                 KnowFrgList knowFrgList = gson.fromJson(result, KnowFrgList.class);
                 if (!knowFrgList.getCode().equals("0")) {

@@ -141,7 +141,7 @@ public class FoodInfoActivity extends BaseActivity implements View.OnClickListen
                                 adapter.updateRes(items);
                             } else {
                                 adapter.adddateRes(items);
-                                if (items.isEmpty()) curPage = page - 1;
+                                if (items.isEmpty() && curPage == page) curPage = page - 1;
                             }
                         }
                     }
@@ -154,7 +154,7 @@ public class FoodInfoActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.e(TAG,"---onError---"+ex.toString());
-                if (page > 1) curPage = page - 1;// 该页重新加载
+                if (page > 1 && curPage == page) curPage = page - 1;// 该页重新加载
             }
 
             @Override

@@ -64,6 +64,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        isStop = false;  // 进程仍在时再次打开应用
 
         initView();
         isUpdate();

@@ -86,13 +86,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         params.addBodyParameter("timestamp", timestamp);
         params.addBodyParameter("content", food == null ? "medicines" : "food");
         final String query = searchValue;
+        final int page = curPage;
         params.addBodyParameter("searchValue", query);
-        params.addBodyParameter("curPage", "" + curPage);
+        params.addBodyParameter("curPage", "" + page);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LogUtils.e(TAG, "---result---" + result);
-                // A reply for text that has since changed would replace the newer results.
+                // A reply for text that has since changed would replace or extend the newer results.
                 if (!TextUtils.equals(query, searchValue)) {
                     return;
                 }
@@ -100,10 +101,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getString("code").equals("0")) {
                         ArrayList<Name_Items> items = new Gson().fromJson(result, Name_Json.class).getData().getItems();
-                        if (curPage == 1) {
+                        if (page == 1) {
                             adapter.updateRes(items);
                         } else {
                             adapter.adddateRes(items);
+                            if ((items == null || items.isEmpty()) && curPage == page) curPage = page - 1;
                         }
                     } else {
                         ToastUtils.makeToastShort(jsonObject.getString("message"));
@@ -116,6 +118,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.e(TAG, "---onError---" + ex.toString());
+                if (page > 1 && curPage == page) curPage = page - 1;
                 ToastUtils.makeToastShort("数据加载失败,请查看网络");
             }
 

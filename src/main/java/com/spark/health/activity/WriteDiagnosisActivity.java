@@ -65,7 +65,7 @@ public class WriteDiagnosisActivity extends BaseActivity implements View.OnClick
     /**
      * The parameter shadows the field and is final so the callback can read it. Page 1 replaces
      * the list; any other page appends. A page that fails or comes back empty sets the field to
-     * the page before it.
+     * the page before it, unless the field has moved on since.
      */
     private void initData(final int curPage) {
         String token = MyApp.loginMessage.getString("token","");
@@ -102,10 +102,10 @@ public class WriteDiagnosisActivity extends BaseActivity implements View.OnClick
                             adapter.updateRes(data.getItems());
                             tv_gone.setVisibility(View.VISIBLE);
                         }else {
-                            WriteDiagnosisActivity.this.curPage = curPage - 1;
+                            if (WriteDiagnosisActivity.this.curPage == curPage) WriteDiagnosisActivity.this.curPage = curPage - 1;
                         }
                     }else {
-                        WriteDiagnosisActivity.this.curPage = curPage - 1;
+                        if (WriteDiagnosisActivity.this.curPage == curPage) WriteDiagnosisActivity.this.curPage = curPage - 1;
                         if (refresh.isRefreshing()){
                             refresh.setRefreshing(false);
                         }
@@ -119,7 +119,7 @@ public class WriteDiagnosisActivity extends BaseActivity implements View.OnClick
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.e(TAG,"---onError---"+ex.toString());
-                WriteDiagnosisActivity.this.curPage = curPage - 1;
+                if (WriteDiagnosisActivity.this.curPage == curPage) WriteDiagnosisActivity.this.curPage = curPage - 1;
                 ToastUtils.makeToastShort("数据加载失败,请查看网络");
             }
 

@@ -280,8 +280,7 @@ public class WriteDiagnosisAddActivity extends BaseActivity implements
                 // but the dialog still closes.
                 if (!text.equals("") && !text.equals("null")) {
                     try {
-                        // The factors before 60L are multiplied as int.
-                        long cycle = Integer.parseInt(text) * 30 * 24 * 60 * 60L;
+                        long cycle = Integer.parseInt(text) * 30L * 24 * 60 * 60;
                         tv.setText(text);
                         long getTimeUnixsNow = DateUtil
                                 .getTimeUnixsNo(yearData);// 当前日期时间戳

@@ -186,6 +186,7 @@ public class WriteDietSelectActivity extends BaseActivity implements View.OnClic
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.makeToastShort("网络连接失败,请稍后再试");
                         }
                     }
 

@@ -99,10 +99,10 @@ public class WriteSportActivity extends BaseActivity implements View.OnClickList
                             adapter.updateRes(data.getItems());
                             tv_gone.setVisibility(View.VISIBLE);
                         }else {//没有更多, 页码退回
-                            WriteSportActivity.this.curPage = curPage - 1;
+                            if (WriteSportActivity.this.curPage == curPage) WriteSportActivity.this.curPage = curPage - 1;
                         }
                     } else {
-                        WriteSportActivity.this.curPage = curPage - 1;
+                        if (WriteSportActivity.this.curPage == curPage) WriteSportActivity.this.curPage = curPage - 1;
                         if (refresh.isRefreshing()) {
                             refresh.setRefreshing(false);
                         }
@@ -116,7 +116,7 @@ public class WriteSportActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.e(TAG, "---onError---" + ex.toString());
-                WriteSportActivity.this.curPage = curPage - 1;
+                if (WriteSportActivity.this.curPage == curPage) WriteSportActivity.this.curPage = curPage - 1;
                 ToastUtils.makeToastShort("数据加载失败,请查看网络");
             }
 

@@ -173,7 +173,7 @@ public class WriteSportsAddActivity extends BaseActivity implements View.OnClick
                                 finish();
                             }
 
-                            ToastUtils.makeToastShort(resultObject.getString("message"));
+                            ToastUtils.makeToastShort(resultObject.optString("message"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                             ToastUtils.makeToastShort("网络连接异常，请稍后再试");

@@ -89,10 +89,10 @@ public class DiagnosisFrg extends Fragment implements AbsListView.OnScrollListen
                                 adapter.adddateRes(items);
                             }
                         } else {
-                            curPage = page - 1;
+                            if (curPage == page) curPage = page - 1;
                         }
                     } else {
-                        curPage = page - 1;
+                        if (curPage == page) curPage = page - 1;
                         if (refresh.isRefreshing()) {
                             refresh.setRefreshing(false);
                         }
@@ -107,7 +107,7 @@ public class DiagnosisFrg extends Fragment implements AbsListView.OnScrollListen
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.e(TAG, "---onError---" + ex.toString());
-                curPage = page - 1;
+                if (curPage == page) curPage = page - 1;
                 ToastUtils.makeToastShort("数据加载失败,请查看网络");
             }
 

@@ -146,11 +146,15 @@ public class KnowViewPagerFrg extends Fragment implements SwipeRefreshLayout.OnR
                 break;
             case 1:
                 //滑到底部加载下一页:追加到adapter中的list
-                params.addBodyParameter("searchValue", searchValue);
+                final String searched = searchValue;
+                params.addBodyParameter("searchValue", searched);
                 x.http().post(params, new Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
                         LogUtils.e(TAG, "-------" + result);
+                        if (!searched.equals(searchValue)) {
+                            return;
+                        }
                         try {
                             JSONObject json = new JSONObject(result);
                             String code = json.getString("code");

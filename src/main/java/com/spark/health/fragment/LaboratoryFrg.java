@@ -90,17 +90,17 @@ public class LaboratoryFrg extends Fragment implements AbsListView.OnScrollListe
                             adapter.adddateRes(items);
                         }
                     } else {
-                        LaboratoryFrg.this.curPage = curPage - 1;
+                        if (LaboratoryFrg.this.curPage == curPage) LaboratoryFrg.this.curPage = curPage - 1;
                     }
                 } else {
-                    LaboratoryFrg.this.curPage = curPage - 1;
+                    if (LaboratoryFrg.this.curPage == curPage) LaboratoryFrg.this.curPage = curPage - 1;
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.e(TAG, "---onError---" + ex.toString());
-                LaboratoryFrg.this.curPage = curPage - 1;
+                if (LaboratoryFrg.this.curPage == curPage) LaboratoryFrg.this.curPage = curPage - 1;
             }
 
             @Override

@@ -82,7 +82,7 @@ public class SportsFrg extends Fragment implements AbsListView.OnScrollListener,
                         TestData data = testList.getData();
 
                         if (data.getItems()==null || data.getItems().size()<=0){
-                            SportsFrg.this.curPage = curPage - 1;
+                            if (SportsFrg.this.curPage == curPage) SportsFrg.this.curPage = curPage - 1;
                             return;
                         }
                         List<TestItem> items = data.getItems();
@@ -94,7 +94,7 @@ public class SportsFrg extends Fragment implements AbsListView.OnScrollListener,
                             adapter.adddateRes(items);
                         }
                     }else {
-                        SportsFrg.this.curPage = curPage - 1;
+                        if (SportsFrg.this.curPage == curPage) SportsFrg.this.curPage = curPage - 1;
                         if (refresh.isRefreshing()){
                             refresh.setRefreshing(false);
                         }
@@ -108,7 +108,7 @@ public class SportsFrg extends Fragment implements AbsListView.OnScrollListener,
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.e(TAG,"---onError---"+ex.toString());
-                SportsFrg.this.curPage = curPage - 1;
+                if (SportsFrg.this.curPage == curPage) SportsFrg.this.curPage = curPage - 1;
                 ToastUtils.makeToastShort("数据加载失败,请查看网络");
             }
 
