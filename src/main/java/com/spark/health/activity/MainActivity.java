@@ -144,8 +144,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         radioGroup = (RadioGroup) findViewById(R.id.rg_main);
         rb_knowledgeFrg = (RadioButton) findViewById(R.id.rb_knowledgeFrg);
         rb_writeFrg = (ImageView) findViewById(R.id.rb_writeFrg);
-        cacheFragment = getSupportFragmentManager().findFragmentByTag(HomeFrg.TAG);
-        if (cacheFragment == null) {   // 重建时页面已由系统恢复
+        cacheFragment = getSupportFragmentManager().findFragmentByTag(HomeFrg.TAG);  // 重建时页面已由系统恢复
+        if (cacheFragment == null) {
             cacheFragment = new HomeFrg();
             getSupportFragmentManager().beginTransaction().add(R.id.fl_main,cacheFragment,HomeFrg.TAG).commit();
         }

@@ -96,10 +96,10 @@ public class KnowViewPagerFrg extends Fragment implements SwipeRefreshLayout.OnR
         params.addBodyParameter("cateId", cateId);
         params.addBodyParameter("content", "article");
         params.addBodyParameter("curPage", Page + "");
+        final String query = searchValue;
         switch (msg.what) {
             case 0:
                 //刷新或搜索:用结果替换adapter中的list
-                final String query = searchValue;
                 params.addBodyParameter("searchValue", query);
                 x.http().post(params, new Callback.CommonCallback<String>() {
                     @Override
@@ -146,13 +146,12 @@ public class KnowViewPagerFrg extends Fragment implements SwipeRefreshLayout.OnR
                 break;
             case 1:
                 //滑到底部加载下一页:追加到adapter中的list
-                final String searched = searchValue;
-                params.addBodyParameter("searchValue", searched);
+                params.addBodyParameter("searchValue", query);
                 x.http().post(params, new Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
                         LogUtils.e(TAG, "-------" + result);
-                        if (!searched.equals(searchValue)) {
+                        if (!query.equals(searchValue)) {
                             return;
                         }
                         try {
