@@ -438,9 +438,10 @@ public class HealthRecordJobsTest {
 
     // ---- helpers
 
-    /** Loads page 2 as an idle scroll at the bottom does, leaves the screen and comes back: page 1 alone is shown again. */
+    /** Once a reload on its way has arrived, loads page 2 as an idle scroll at the bottom does, leaves the screen and comes back: page 1 alone is shown again. */
     private static void backToPageOne(ActivityController<?> screen, Object listener, ListView list) {
         filled(list, 10);
+        TestSupport.settle();
         AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) listener;
         scroll.onScroll(list, 0, 10, 10);
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
