@@ -151,6 +151,7 @@ public class KnowledgeExchangeJobsTest {
         waitFor(() -> !refresh.isRefreshing());
         assertEquals(List.of(FRUIT, STAPLE), texts(list, R.id.tv_body_knowledge));
         tab.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        settle();
         ((EditText) tab.getView().findViewById(R.id.et_search)).setText("主食");
         waitFor(() -> texts(list, R.id.tv_body_knowledge).equals(List.of(STAPLE)));
         tab.getView().findViewById(R.id.iv_search_clear).performClick();
