@@ -432,7 +432,7 @@ public class DietMedicationJobsTest {
             scroll.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
             waitFor(() -> lv.getAdapter().getCount() == 11);
             ((ActivityController<?>) screen[0]).pause().stop().restart().start().resume();
-            TestSupport.settle();
+            waitFor(() -> lv.getAdapter().getCount() != 11);
             assertEquals(10, lv.getAdapter().getCount());
         }
         assertEquals("阿托伐他汀钙片", rowTexts(list, 0).get(0));
