@@ -50,7 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4, jobs 1-10: start, account, first set-up and the settings screen. */
+/** Start, account, first set-up and the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     static final String PASS = "secret4";

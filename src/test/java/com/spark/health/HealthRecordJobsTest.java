@@ -77,7 +77,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: blood sugar, blood pressure, height and weight, sport, diagnosis, lab sheets, history, treatment plan. */
+/** Blood sugar, blood pressure, height and weight, sport, diagnosis, lab sheets, history, treatment plan. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthRecordJobsTest {
     private static final String RECORD = "/app/uc/updateMemberRecord.do";

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4, jobs 11-15: the "my" tab's profile, avatar, record, QR code and other rows. */
+/** The "my" tab's profile, avatar, record, QR code and other rows. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
     /** The "my" tab of the main screen. */
