@@ -54,13 +54,13 @@ public class RulesTest {
             }
         };
         assertEquals(0, adapter.getCount());
-        adapter.adddateRes(Arrays.asList("a"));
+        adapter.addDataRes(Arrays.asList("a"));
         assertEquals(1, adapter.getCount());
         List<String> list = new ArrayList<>(Arrays.asList("a", "b", "c"));
         adapter.updateRes(list);
         adapter.removeRes(1);
         assertEquals(Arrays.asList("a", "c"), list);
-        adapter.adddateRes(Arrays.asList("d"));
+        adapter.addDataRes(Arrays.asList("d"));
         assertEquals(Arrays.asList("a", "c", "d"), list);
         assertEquals("d", adapter.getItem(2));
     }

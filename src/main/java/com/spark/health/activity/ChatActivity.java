@@ -191,7 +191,7 @@ public class ChatActivity extends BaseActivity implements Handler.Callback, View
                         List<News_Data> dataList = new ArrayList<News_Data>();
                         News_Data news_Data = new News_Data(doctorRealName, "1", "doctor_id", doctorHeadPic, details, DateUtil.getData(System.currentTimeMillis()), member_id, "2");
                         dataList.add(news_Data);
-                        adapter.adddateRes(dataList);
+                        adapter.addDataRes(dataList);
                         listView.setSelection(listView.getBottom());
                     }
                 } catch (JSONException e) {

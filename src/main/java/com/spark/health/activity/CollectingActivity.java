@@ -84,14 +84,14 @@ public class CollectingActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        delect(adapter.getItem(position).getId(), position);
+        delete(adapter.getItem(position).getId(), position);
         return true;
     }
 
     /**
      * 删除收藏的文章
      */
-    private void delect(String id, final int position) {
+    private void delete(String id, final int position) {
         LoadingDialogUtils.showProgress(this,"正在加载中~");
         RequestParams params = new RequestParams("https://www.health-app.example/app/uc/deleteCollection.do");
         params.addHeader("token", MyApp.loginMessage.getString("token", ""));
@@ -171,7 +171,7 @@ public class CollectingActivity extends BaseActivity implements View.OnClickList
                 if(page == 1){
                     adapter.updateRes(items);
                 }else{
-                    adapter.adddateRes(items);
+                    adapter.addDataRes(items);
                 }
 
             }

@@ -99,7 +99,7 @@ public class DiseaseTestActivity extends BaseActivity implements View.OnClickLis
                             items.get(0).setFalg(true);
                             adapter.updateRes(items);
                         } else {
-                            adapter.adddateRes(items);
+                            adapter.addDataRes(items);
                         }
                     }
                 }

@@ -35,9 +35,9 @@ import org.xutils.x;
 /**
  * Medication history screen showing records requested with state "2". It supports pull-to-refresh,
  * loading the next page when the list stops at its last row, deleting a tapped row after
- * confirmation, and opening drug details through the adapter's Spik callback.
+ * confirmation, and opening drug details through the adapter's DrugInfoClick callback.
  */
-public class EatDrugRecordActivity extends BaseActivity implements View.OnClickListener,AdapterView.OnItemClickListener, AbsListView.OnScrollListener, SwipeRefreshLayout.OnRefreshListener, WriteRemedyHAda1.Spik {
+public class EatDrugRecordActivity extends BaseActivity implements View.OnClickListener,AdapterView.OnItemClickListener, AbsListView.OnScrollListener, SwipeRefreshLayout.OnRefreshListener, WriteRemedyHAda1.DrugInfoClick {
 
     private static final String TAG = EatDrugRecordActivity.class.getSimpleName();
     private TextView tv_gone;
@@ -108,7 +108,7 @@ public class EatDrugRecordActivity extends BaseActivity implements View.OnClickL
                         if (curPage == 1) {
                             adapter.updateRes(data);
                         } else {
-                            adapter.adddateRes(data);
+                            adapter.addDataRes(data);
                         }
                     }
                 }
@@ -149,7 +149,7 @@ public class EatDrugRecordActivity extends BaseActivity implements View.OnClickL
         refresh = (SwipeRefreshLayout) findViewById(R.id.refresh_eatDrug);
 
         lv_eat_drug_record = (ListView) findViewById(R.id.lv_eat_drug_record);
-        // The adapter starts with no data; rows arrive only through updateRes or adddateRes.
+        // The adapter starts with no data; rows arrive only through updateRes or addDataRes.
         adapter = new WriteRemedyHAda1(this,R.layout.write_remedy_adapter,null);
         lv_eat_drug_record.setAdapter(adapter);//给ListView设置适配器
         lv_eat_drug_record.setOnItemClickListener(this);//给ListView设置条目点击事件

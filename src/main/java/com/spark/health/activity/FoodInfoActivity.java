@@ -140,7 +140,7 @@ public class FoodInfoActivity extends BaseActivity implements View.OnClickListen
                             if (page == 1) {
                                 adapter.updateRes(items);
                             } else {
-                                adapter.adddateRes(items);
+                                adapter.addDataRes(items);
                                 if (items.isEmpty() && curPage == page) curPage = page - 1;
                             }
                         }

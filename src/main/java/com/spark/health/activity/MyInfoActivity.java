@@ -103,7 +103,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         initData();
     }
 
-    public void haha(View View) {
+    public void testFoodSearch(View view) {
 
         // The token cached at login is sent as a header. A missing token is sent as an empty
         // string rather than skipped.
@@ -124,7 +124,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                LogUtils.e(TAG, "----result---" + result.toString());
+                LogUtils.e(TAG, "----result---" + result);
                 Gson gson = new Gson();
                 Name_Json name_json = gson.fromJson(result, Name_Json.class);
                 // Only code "0" counts as success. Any other code is ignored without a message.
@@ -395,9 +395,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 // Entry i reads i + 20, so the 231 entries run from "20" to "250". For
                 // example, index 140 shows "160".
                 String[] array = new String[231];
-                int a = 20;
                 for (int i = 0; i <= 230; i++) {
-                    array[i] = (i + a) + "";
+                    array[i] = (i + 20) + "";
                 }
                 start_height.refreshByNewDisplayedValues(array);
                 // Starts the picker on index 140, which is 160 cm.
@@ -416,9 +415,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 start_height = (NumberPickerView) view2.findViewById(R.id.start_height);
                 start_height.setHintText("kg");
                 String[] str1 = new String[231];
-                int c = 20;
                 for (int i = 0; i <= 230; i++) {
-                    str1[i] = (i + c) + "";
+                    str1[i] = (i + 20) + "";
                 }
                 start_height.refreshByNewDisplayedValues(str1);
                 // Same table as height, so index 40 starts the picker on 60 kg.
@@ -454,14 +452,14 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                                     // Set only once a list exists, so confirm cannot read
                                     // change_disease before it is built.
                                     state = 5;
-                                    str = new String[data.length()];
+                                    diseaseNames = new String[data.length()];
                                     for (int i = 0; i < data.length(); i++) {
-                                        str[i] = data.getString(i + "");
+                                        diseaseNames[i] = data.getString(i + "");
                                     }
                                     windowUtils = new PopupWindowUtils(MyInfoActivity.this);
                                     View view3 = windowUtils.show(R.layout.mydata_change_disease_popu, v1);
                                     change_disease = (NumberPickerView) view3.findViewById(R.id.change_disease);
-                                    change_disease.refreshByNewDisplayedValues(str);
+                                    change_disease.refreshByNewDisplayedValues(diseaseNames);
                                     TextView yes3 = (TextView) view3.findViewById(R.id.tv_sex_select_yes);
                                     TextView no3 = (TextView) view3.findViewById(R.id.tv_sex_select_no);
                                     yes3.setOnClickListener(MyInfoActivity.this);
@@ -539,31 +537,31 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.tv_sex_select_yes:
                 if (state == 1) {
-                    // sexPopu is reused as scratch for whichever picker is open.
-                    sexPopu = nbv_sex_select.getContentByCurrValue();
-                    tv_sex_data_my.setText(sexPopu);
+                    // pickedValue is reused as scratch for whichever picker is open.
+                    pickedValue = nbv_sex_select.getContentByCurrValue();
+                    tv_sex_data_my.setText(pickedValue);
                 }
                 if (state == 2) {
                     // Joined without zero padding; 1966, 5 and 16 give "1966-5-16".
-                    sexPopu = start_age_year.getContentByCurrValue() + "-" + start_age_month.getContentByCurrValue() + "-" + start_age_day.getContentByCurrValue();
-                    tv_age_data_my.setText(sexPopu);
+                    pickedValue = start_age_year.getContentByCurrValue() + "-" + start_age_month.getContentByCurrValue() + "-" + start_age_day.getContentByCurrValue();
+                    tv_age_data_my.setText(pickedValue);
                 }
                 if (state == 3) {
-                    sexPopu = start_height.getContentByCurrValue();
-                    tv_height_data_my.setText(sexPopu);
+                    pickedValue = start_height.getContentByCurrValue();
+                    tv_height_data_my.setText(pickedValue);
                 }
                 if (state == 4) {
-                    sexPopu = start_height.getContentByCurrValue();
-                    tv_weight_data_my.setText(sexPopu);
+                    pickedValue = start_height.getContentByCurrValue();
+                    tv_weight_data_my.setText(pickedValue);
                 }
                 if (state == 5) {
-                    sexPopu = change_disease.getContentByCurrValue();
-                    tv_disease_data_my.setText(sexPopu);
+                    pickedValue = change_disease.getContentByCurrValue();
+                    tv_disease_data_my.setText(pickedValue);
                     // The index of the chosen name in the server list becomes the code sent on
                     // save. Only the name is shown and cached.
-                    for(int i=0;i<str.length;i++){
+                    for(int i=0;i<diseaseNames.length;i++){
 
-                        if(sexPopu.equals(str[i])){
+                        if(pickedValue.equals(diseaseNames[i])){
                             diseaseCode=i;
                             break;
                         }
@@ -691,12 +689,12 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     }
 
 
-    private String sexPopu;
+    private String pickedValue;
     /**
-     * Index into str from the last disease confirm; the member's current disease until then.
+     * Index into diseaseNames from the last disease confirm; the member's current disease until then.
      */
     private int diseaseCode = Integer.parseInt(MyApp.loginMessage.getString("diseaseCateId", "0"));
-    private String[] str;
+    private String[] diseaseNames;
     private NumberPickerView change_disease;
     /**
      * Written by the save branch and read by its callback to cache the path that was sent.
@@ -828,7 +826,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             Bitmap bitmap1;
             switch (requestCode) {
                 case 1:
-                    // The progress dialog is dismissed in show()'s onFinished.
+                    // The progress dialog is dismissed in uploadHeadPic()'s onFinished.
                     LoadingDialogUtils.showProgress(MyInfoActivity.this, "请稍后");
                     try {
                         if (data != null && data.getData() != null) {
@@ -840,14 +838,14 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                             // A local preview appears at once. The server copy replaces it once
                             // the upload returns a path.
                             myIcon.setImageBitmap(bitmap1);
-                            show();
+                            uploadHeadPic();
                         } else {
                             //没有返回数据时，从拍照保存的 imageUri 读取图片
                             bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
                             bitmap1 = BitmapUtils.comBitmap(bitmap, 0.2f);
                             headFile = BitmapUtils.saveBitmapFile(bitmap1, "camera");
                             myIcon.setImageBitmap(bitmap1);
-                            show();
+                            uploadHeadPic();
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -869,7 +867,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                     // upload succeeds.
                     Bitmap bitmap3 = BitmapUtils.comBitmap(bitmap2, 0.2f);
                     headFile = BitmapUtils.saveBitmapFile(bitmap3, "photo");
-                    show();
+                    uploadHeadPic();
                     break;
             }
         }
@@ -879,7 +877,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
      * Uploads headFile as the multipart part "headPic". A returned relativePath is kept so the
      * next save sends it.
      */
-    private void show() {
+    private void uploadHeadPic() {
         RequestParams params = new RequestParams("https://www.healthapp.example/upload/image.do?type=3");
         String token = MyApp.loginMessage.getString("token", "");
         String timestamp = new Date().getTime() + "";
@@ -933,7 +931,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         switch (scrollState) {
             // Days are rebuilt only when scrolling stops, from whatever all three pickers show at
             // that moment.
-            case 0: // 滚动停止
+            case SCROLL_STATE_IDLE: // 滚动停止
                 String year = start_age_year.getContentByCurrValue();
                 String month = start_age_month.getContentByCurrValue();
                 String day = start_age_day.getContentByCurrValue();

@@ -104,7 +104,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         if (page == 1) {
                             adapter.updateRes(items);
                         } else {
-                            adapter.adddateRes(items);
+                            adapter.addDataRes(items);
                             if ((items == null || items.isEmpty()) && curPage == page) curPage = page - 1;
                         }
                     } else {

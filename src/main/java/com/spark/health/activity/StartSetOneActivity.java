@@ -68,7 +68,7 @@ public class StartSetOneActivity extends BaseStartActivity implements View.OnCli
 
     @Override
     public void onScrollStateChange(NumberPickerView view, int scrollState) {
-        if (scrollState == 0) { // 滚动停止: 按年月重建日期
+        if (scrollState == SCROLL_STATE_IDLE) { // 滚动停止: 按年月重建日期
             int year = Integer.parseInt(nbv_year_start.getContentByCurrValue());
             int month = Integer.parseInt(nbv_month_start.getContentByCurrValue());
             int day = Integer.parseInt(nbv_day_start.getContentByCurrValue());

@@ -83,7 +83,7 @@ public class WriteBloodActivity extends BaseActivity implements View.OnClickList
                             if (curPage == 1) {
                                 adapter.updateRes(items);
                             } else {
-                                adapter.adddateRes(items);
+                                adapter.addDataRes(items);
                             }
                         }
                     } else {

@@ -304,8 +304,8 @@ public class WriteBloodAddActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onScrollStateChange(NumberPickerView view, int scrollState) {
         switch (scrollState){
-            // Only state 0 rebuilds the day list; other states are ignored.
-            case 0:
+            // Only the idle state rebuilds the day list; other states are ignored.
+            case SCROLL_STATE_IDLE:
                 String yearValue = yearDate.getContentByCurrValue();
                 String monthValue = monthDate.getContentByCurrValue();
                 String dayValue = dayDate.getContentByCurrValue();

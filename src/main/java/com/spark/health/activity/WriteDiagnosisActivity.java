@@ -96,7 +96,7 @@ public class WriteDiagnosisActivity extends BaseActivity implements View.OnClick
                             if (curPage==1){
                                 adapter.updateRes(items);
                             }else {
-                                adapter.adddateRes(items);
+                                adapter.addDataRes(items);
                             }
                         }else if (curPage==1){
                             adapter.updateRes(data.getItems());

@@ -79,7 +79,7 @@ public class WriteHeightRecordActivity extends BaseActivity implements View.OnCl
                             if (curPage == 1) {
                                 adapter.updateRes(items);
                             } else {
-                                adapter.adddateRes(items);
+                                adapter.addDataRes(items);
                             }
                         }
                     } else {

@@ -145,7 +145,7 @@ public class WriteMBGActivity extends BaseActivity implements View.OnClickListen
                                     if (curPage == 1) {
                                         adapter.updateRes(data);
                                     } else {
-                                        adapter.adddateRes(data);
+                                        adapter.addDataRes(data);
                                     }
                                 }
                             }

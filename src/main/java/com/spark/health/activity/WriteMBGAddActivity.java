@@ -275,38 +275,38 @@ public class WriteMBGAddActivity extends BaseActivity implements View.OnClickLis
      */
     @Override
     public void onScrollStateChange(NumberPickerView view, int scrollState) {
-        // Only scroll state 0 rebuilds the day column for the chosen year and month.
+        // Only the idle scroll state rebuilds the day column for the chosen year and month.
         switch (scrollState) {
-            case 0:
+            case SCROLL_STATE_IDLE:
                 //计算日期
                 String yearValue = yearDate.getContentByCurrValue();
                 String monthValue = monthDate.getContentByCurrValue();
                 String dayValue = dayDate.getContentByCurrValue();
                 // Zero-based index of the day currently shown.
-                int i1 = Integer.parseInt(dayValue) - 1;
-                int i = Integer.parseInt(yearValue);
+                int dayIndex = Integer.parseInt(dayValue) - 1;
+                int yearNum = Integer.parseInt(yearValue);
                 // Gregorian leap rule: divisible by 4 but not by 100, or divisible by 400. So 2000
                 // is a leap year and 1900 is not.
-                if ((i % 4 == 0 && i % 100 != 0) || (i % 400 == 0)) {
+                if ((yearNum % 4 == 0 && yearNum % 100 != 0) || (yearNum % 400 == 0)) {
                     //润年
                     if ((monthValue.equals("1")) || (monthValue.equals("3")) || (monthValue.equals("5")) || (monthValue.equals("7")) || (monthValue.equals("8")) || (monthValue.equals("10")) || (monthValue.equals("12"))) {
                         initArr(31);
                         dayDate.refreshByNewDisplayedValues(arr);
-                        dayDate.setValue(i1);
+                        dayDate.setValue(dayIndex);
                     } else if (monthValue.equals("2"))//判断2月
                     {
                         initArr(29);
                         dayDate.refreshByNewDisplayedValues(arr);
                         // The old day is restored only if it exists in the shorter month. Day 31
                         // (index 30) moving to a 29-day February is not restored.
-                        if (i1 <= 28) {
-                            dayDate.setValue(i1);
+                        if (dayIndex <= 28) {
+                            dayDate.setValue(dayIndex);
                         }
                     } else {
                         initArr(30);
                         dayDate.refreshByNewDisplayedValues(arr);
-                        if (i1 <= 29) {
-                            dayDate.setValue(i1);
+                        if (dayIndex <= 29) {
+                            dayDate.setValue(dayIndex);
                         }
                     }
 
@@ -315,19 +315,19 @@ public class WriteMBGAddActivity extends BaseActivity implements View.OnClickLis
                     if ((monthValue.equals("1")) || (monthValue.equals("3")) || (monthValue.equals("5")) || (monthValue.equals("7")) || (monthValue.equals("8")) || (monthValue.equals("10")) || (monthValue.equals("12"))) {
                         initArr(31);
                         dayDate.refreshByNewDisplayedValues(arr);
-                        dayDate.setValue(i1);
+                        dayDate.setValue(dayIndex);
                     } else if (monthValue.equals("2"))//判断2月
                     {
                         initArr(28);
                         dayDate.refreshByNewDisplayedValues(arr);
-                        if (i1 <= 27) {
-                            dayDate.setValue(i1);
+                        if (dayIndex <= 27) {
+                            dayDate.setValue(dayIndex);
                         }
                     } else {
                         initArr(30);
                         dayDate.refreshByNewDisplayedValues(arr);
-                        if (i1 <= 29) {
-                            dayDate.setValue(i1);
+                        if (dayIndex <= 29) {
+                            dayDate.setValue(dayIndex);
                         }
                     }
                 }

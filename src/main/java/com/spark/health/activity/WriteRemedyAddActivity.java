@@ -170,8 +170,8 @@ public class WriteRemedyAddActivity extends BaseActivity implements View.OnClick
                     public void onClick(View v) {
                         String number = nbv_drug_dose_select.getContentByCurrValue();
                         String number1 = nbv_drug_dose1_select.getContentByCurrValue();
-                        String sexPopu = number + "." + number1;
-                        tv_drug_dose.setText(sexPopu + " " + unit);
+                        String dose = number + "." + number1;
+                        tv_drug_dose.setText(dose + " " + unit);
                         windowUtils.dismiss();
                     }
                 });
@@ -198,7 +198,7 @@ public class WriteRemedyAddActivity extends BaseActivity implements View.OnClick
             ToastUtils.makeToastShort("请添写完整信息");
         } else {
 
-            String substring[] = drugDose.split(" ");
+            String[] doseParts = drugDose.split(" ");
 
             //获取用户的登录token
             String token = MyApp.loginMessage.getString("token", "");
@@ -209,7 +209,7 @@ public class WriteRemedyAddActivity extends BaseActivity implements View.OnClick
             params.addHeader("token", token);
 
             params.addBodyParameter("timestamp", timestamp);
-            params.addBodyParameter("amount", substring[0]);//剂量,
+            params.addBodyParameter("amount", doseParts[0]);//剂量,
             params.addBodyParameter("medicinesId", ids);
             params.addBodyParameter("reminderTime", medicationTime);//提示时间
 
@@ -225,16 +225,16 @@ public class WriteRemedyAddActivity extends BaseActivity implements View.OnClick
                         if (object.optString("code").equals("0")) {
 
                             //按服药时间 "HH:mm" 设置闹钟
-                            String[] op = medicationTime.split(":");
-                            int hour = Integer.parseInt(op[0]);
-                            int minute = Integer.parseInt(op[1]);
+                            String[] hourMinute = medicationTime.split(":");
+                            int hour = Integer.parseInt(hourMinute[0]);
+                            int minute = Integer.parseInt(hourMinute[1]);
 
                             Calendar c = Calendar.getInstance();
                             long nowTime = new Date().getTime();
                             c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), hour, minute, 10);
-                            long aLong = c.getTimeInMillis();
+                            long alarmTime = c.getTimeInMillis();
 
-                            if (nowTime > aLong) {
+                            if (nowTime > alarmTime) {
                                 AlarmUtils.setAlarmTwo(getApplicationContext(), Integer.parseInt(id), hour, minute, true);
                             } else {
                                 AlarmUtils.setAlarm(getApplicationContext(), Integer.parseInt(id), hour, minute, true);
@@ -296,9 +296,9 @@ public class WriteRemedyAddActivity extends BaseActivity implements View.OnClick
                 DrugInfo drugInfo = drugdata.get(position);
                 String number = nbv_eat_drug_hour.getContentByCurrValue();
                 String number1 = nbv_eat_drug_minute.getContentByCurrValue();
-                String sexPopu = number + ":" + number1;
+                String time = number + ":" + number1;
 
-                drugInfo.setMedicationTime(sexPopu);
+                drugInfo.setMedicationTime(time);
                 adapter.updateRes(drugdata);
                 windowUtils.dismiss();
             }
@@ -330,8 +330,8 @@ public class WriteRemedyAddActivity extends BaseActivity implements View.OnClick
                 DrugInfo drugInfo = drugdata.get(position);
                 String number = nbv_drug_dose_select.getContentByCurrValue();
                 String number1 = nbv_drug_dose1_select.getContentByCurrValue();
-                String sexPopu = number + "." + number1;
-                drugInfo.setDrugDose(sexPopu + " " + unit);
+                String dose = number + "." + number1;
+                drugInfo.setDrugDose(dose + " " + unit);
                 adapter.updateRes(drugdata);
                 windowUtils.dismiss();
             }

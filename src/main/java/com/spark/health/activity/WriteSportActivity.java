@@ -93,7 +93,7 @@ public class WriteSportActivity extends BaseActivity implements View.OnClickList
                             if(curPage ==1){//刷新
                                 adapter.updateRes(items);
                             }else {//加载
-                                adapter.adddateRes(items);
+                                adapter.addDataRes(items);
                             }
                         }else if(curPage ==1){//刷新为空
                             adapter.updateRes(data.getItems());

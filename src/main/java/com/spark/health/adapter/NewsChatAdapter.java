@@ -33,7 +33,7 @@ public class NewsChatAdapter extends BaseAdapter {
     public NewsChatAdapter(List<News_Data> datas, Context context,String doctorpic) {
         this.context = context;
         this.doctorpic = doctorpic;
-        // A null list is replaced with an empty one, so adddateRes can append to it.
+        // A null list is replaced with an empty one, so addDataRes can append to it.
         if (datas == null) {
             this.datas = new ArrayList<News_Data>();
         } else {
@@ -55,7 +55,7 @@ public class NewsChatAdapter extends BaseAdapter {
      * Appends to the current list in place. Null or empty input changes nothing and triggers no
      * refresh.
      */
-    public void adddateRes(List<News_Data> datas) {
+    public void addDataRes(List<News_Data> datas) {
         if (null!=datas&&datas.size()>0) {
             this.datas.addAll(datas);
             notifyDataSetChanged();

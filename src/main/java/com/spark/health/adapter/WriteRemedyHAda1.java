@@ -12,16 +12,16 @@ import java.util.List;
 
 /**
  * Same row as WriteRemedyHAda, plus a tap on the drug name that is reported to the hosting Context
- * through Spik.
+ * through DrugInfoClick.
  */
 public class WriteRemedyHAda1 extends BaseAdapterEnhance<Name_Items> {
     public WriteRemedyHAda1(Context mContext, int layoutId, List<Name_Items> mDatas) {
         super(mContext, layoutId, mDatas);
-        // The Context passed in must implement Spik; otherwise this cast throws ClassCastException
+        // The Context passed in must implement DrugInfoClick; otherwise this cast throws ClassCastException
         // during construction.
-        spik=((Spik) mContext);
+        drugInfoClick=((DrugInfoClick) mContext);
     }
-   private Spik spik;
+   private DrugInfoClick drugInfoClick;
     @Override
     public void bindData(final int position, ViewHolder holder, Name_Items item) {
         TextView tv_eat_drug_time_h = holder.getView(R.id.tv_eat_drug_time_h);
@@ -37,14 +37,14 @@ public class WriteRemedyHAda1 extends BaseAdapterEnhance<Name_Items> {
         tv_drug_name_h.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                spik.setDrugInfo(position);
+                drugInfoClick.setDrugInfo(position);
             }
         });
     }
     /**
      * Callback that receives the adapter position of the tapped drug name.
      */
-    public interface Spik{
+    public interface DrugInfoClick{
          void setDrugInfo(int position);
     }
 }

@@ -38,7 +38,7 @@ public abstract class BaseAdapterEnhance<T> extends BaseAdapter {
     /**
      * 追加数据 (分页加载)
      */
-    public void adddateRes(List<T> list) {
+    public void addDataRes(List<T> list) {
         if (list == null || list.size() == 0) {
             return;
         }

@@ -97,7 +97,7 @@ public class BloodFrg extends Fragment implements SwipeRefreshLayout.OnRefreshLi
                             if (curPage == 1) {
                                 adapter.updateRes(items);
                             } else {
-                                adapter.adddateRes(items);
+                                adapter.addDataRes(items);
                             }
                         }
                     } else {

@@ -86,7 +86,7 @@ public class DiagnosisFrg extends Fragment implements AbsListView.OnScrollListen
                             if (page == 1) {
                                 adapter.updateRes(items);
                             } else {
-                                adapter.adddateRes(items);
+                                adapter.addDataRes(items);
                             }
                         } else {
                             if (curPage == page) curPage = page - 1;

@@ -161,7 +161,7 @@ public class KnowViewPagerFrg extends Fragment implements SwipeRefreshLayout.OnR
                                 Gson gson = new Gson();
                                 KnowFrgList json1 = gson.fromJson(result, KnowFrgList.class);
                                 items = json1.getData().getItems();
-                                adapter.adddateRes(items);
+                                adapter.addDataRes(items);
                             } else {
                                 ToastUtils.makeToastShort(json.getString("message"));
                             }

@@ -87,7 +87,7 @@ public class LaboratoryFrg extends Fragment implements AbsListView.OnScrollListe
                             items.get(0).setFalg(true);
                             adapter.updateRes(items);
                         } else {
-                            adapter.adddateRes(items);
+                            adapter.addDataRes(items);
                         }
                     } else {
                         if (LaboratoryFrg.this.curPage == curPage) LaboratoryFrg.this.curPage = curPage - 1;

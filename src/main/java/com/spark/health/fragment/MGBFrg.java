@@ -124,7 +124,7 @@ public class MGBFrg extends Fragment implements View.OnClickListener, AbsListVie
                                     if (curPage == 1) {
                                         adapter.updateRes(data);
                                     } else {
-                                        adapter.adddateRes(data);
+                                        adapter.addDataRes(data);
                                     }
                                 }
                             }

@@ -87,7 +87,7 @@ public class SelectNameFrg extends Fragment implements AdapterView.OnItemClickLi
                         if (curPage==1){
                             adapter.updateRes(items);
                         }else {
-                            adapter.adddateRes(items);
+                            adapter.addDataRes(items);
                         }
                     }else {
                         String message = jsonObject.getString("message");

@@ -91,7 +91,7 @@ public class SportsFrg extends Fragment implements AbsListView.OnScrollListener,
                         if (curPage==1){
                             adapter.updateRes(items);
                         }else {
-                            adapter.adddateRes(items);
+                            adapter.addDataRes(items);
                         }
                     }else {
                         if (SportsFrg.this.curPage == curPage) SportsFrg.this.curPage = curPage - 1;

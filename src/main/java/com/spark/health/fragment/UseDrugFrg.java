@@ -83,7 +83,7 @@ public class UseDrugFrg extends Fragment implements AbsListView.OnScrollListener
                         if (curPage==1){
                             adapter.updateRes(data);
                         }else {
-                            adapter.adddateRes(data);
+                            adapter.addDataRes(data);
                         }
                     }
                 }

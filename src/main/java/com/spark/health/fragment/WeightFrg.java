@@ -96,7 +96,7 @@ public class WeightFrg extends Fragment implements AbsListView.OnScrollListener,
                             if (curPage == 1) {
                                 adapter.updateRes(items);
                             } else {
-                                adapter.adddateRes(items);
+                                adapter.addDataRes(items);
                             }
                         }
                     } else {
