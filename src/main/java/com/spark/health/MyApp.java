@@ -17,7 +17,7 @@ public class MyApp extends Application {
     public static SharedPreferences flagMessage;//页面间传递的选择结果
     public static Context context;
     public static ImageOptions options;
-    public static int stop;//稍后提醒的次数
+    public static int remindLaterCount;//稍后提醒的次数
 
     @Override
     public void onCreate() {

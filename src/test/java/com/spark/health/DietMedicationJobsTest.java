@@ -203,7 +203,7 @@ public class DietMedicationJobsTest {
             ListView days = root.findViewById(R.id.lv_diet_record);
             waitFor(() -> days.getAdapter().getCount() == 1);
             View day = days.getAdapter().getView(0, null, days);
-            assertTrue(visibleTexts(day).containsAll(List.of(DateUtil.getData(System.currentTimeMillis()).substring(0, 10),
+            assertTrue(visibleTexts(day).containsAll(List.of(DateUtil.getDate(System.currentTimeMillis()).substring(0, 10),
                     "今日已摄入: 310kcal", "今日推荐值: 0kcal")));
             ListView meals = day.findViewById(R.id.lv_item_record);
             assertEquals(List.of("早餐", "苹果 150克 "), rowTexts(meals, 0));
@@ -390,7 +390,7 @@ public class DietMedicationJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent ring = shadowOf(app).getNextStartedActivity();
         assertEquals(ClockActivity.class.getName(), ring.getComponent().getClassName());
-        MyApp.stop = 0;
+        MyApp.remindLaterCount = 0;
         for (int snooze = 1; snooze <= 3; snooze++) {
             ClockActivity clock = Robolectric.buildActivity(ClockActivity.class, ring).setup().get();
             assertTrue(((MediaPlayer) ReflectionHelpers.getField(clock, "mMediaPlayer")).isPlaying());
@@ -403,7 +403,7 @@ public class DietMedicationJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
             Intent again = shadowOf(clock).getNextStartedActivity();
             assertEquals(snooze < 3, again != null);
-            assertEquals(snooze % 3, MyApp.stop);
+            assertEquals(snooze % 3, MyApp.remindLaterCount);
         }
         ClockActivity clock = Robolectric.buildActivity(ClockActivity.class, ring).setup().get();
         clock.findViewById(R.id.tv_check).performClick();
@@ -464,7 +464,7 @@ public class DietMedicationJobsTest {
         JSONObject food = new JSONObject().put("number", number).put("units", "g").put("name", name).put("cover", "")
                 .put("amount", "100").put("calorie", calorie).put("id", "1");
         JSONObject reply = call("/app/uc/updateMbFoodRecord.do", "details", new JSONArray().put(food).toString(),
-                "dateTime", DateUtil.getData(System.currentTimeMillis()), "state", "" + state);
+                "dateTime", DateUtil.getDate(System.currentTimeMillis()), "state", "" + state);
         assertEquals("0", reply.getString("code"));
     }
 

@@ -206,7 +206,7 @@ public class ProfileJobsTest {
         TestSupport.post("https://www.health-app.example/app/uc/updateMbMedicinesRecord.do", "token", token,
                 "medicinesId", "501", "amount", "1", "reminderTime", "08:00");
         TestSupport.post("https://www.health-app.example/app/uc/updateMbFoodRecord.do", "token", token, "state", "1",
-                "dateTime", com.spark.health.utils.DateUtil.getData(System.currentTimeMillis()),
+                "dateTime", com.spark.health.utils.DateUtil.getDate(System.currentTimeMillis()),
                 "details", "[{\"number\":\"200\",\"units\":\"g\",\"name\":\"苹果\",\"cover\":\"\",\"amount\":\"100\",\"calorie\":\"52\",\"id\":\"2001\"}]");
         Activity record = openRow(main, 1);
         TestSupport.waitFor(() -> texts(record).contains("104千卡"));

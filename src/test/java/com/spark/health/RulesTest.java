@@ -29,12 +29,12 @@ public class RulesTest {
     @Test
     public void dateConversionsRoundTrip() throws Exception {
         long millis = DateUtil.getTimeUnix("2018-5-3 9:5");
-        assertEquals("2018-05-03 09:05:00", DateUtil.getData(millis));
-        assertEquals("2018-05-03 09:05:00", DateUtil.getTimesData(String.valueOf(millis)));
+        assertEquals("2018-05-03 09:05:00", DateUtil.getDate(millis));
+        assertEquals("2018-05-03 09:05:00", DateUtil.getTimesDate(String.valueOf(millis)));
         assertEquals(millis, DateUtil.getTimeUnixs("2018-5-3 09:05:00"));
         long seconds = DateUtil.getTimeUnixsNo("2018-5-3");
         assertEquals(millis / 1000 - (9 * 60 + 5) * 60, seconds);
-        assertEquals("2018-05-03", DateUtil.getTimeDataNo(String.valueOf(seconds)));
+        assertEquals("2018-05-03", DateUtil.getTimeDateNo(String.valueOf(seconds)));
     }
 
     @Test

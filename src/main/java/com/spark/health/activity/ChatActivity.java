@@ -48,7 +48,7 @@ public class ChatActivity extends BaseActivity implements Handler.Callback, View
     private Handler handler;
     private static final String TAG = ChatActivity.class.getSimpleName();
     private MyOpenHelper helper;
-    private ArrayList<News_Data> tallList;
+    private ArrayList<News_Data> chatList;
     private NewsChatAdapter adapter;
     private boolean isStop;
 
@@ -97,7 +97,7 @@ public class ChatActivity extends BaseActivity implements Handler.Callback, View
                     rows.add(news_Data);
                 }
                 cursor.close();
-                tallList = rows;
+                chatList = rows;
                 handler.sendEmptyMessage(1);
 
             }
@@ -182,14 +182,14 @@ public class ChatActivity extends BaseActivity implements Handler.Callback, View
                         values.put("doctorRealName", doctorRealName);
                         values.put("member_id", member_id);
                         values.put("doctorHeadPic", doctorHeadPic);
-                        values.put("add_time", DateUtil.getData(System.currentTimeMillis()));
+                        values.put("add_time", DateUtil.getDate(System.currentTimeMillis()));
                         values.put("status", "2");
                         values.put("details", details);
                         values.put("role", "1");
                         helper.insert("chat", null, values);
                         //刷新ListView
                         List<News_Data> dataList = new ArrayList<News_Data>();
-                        News_Data news_Data = new News_Data(doctorRealName, "1", "doctor_id", doctorHeadPic, details, DateUtil.getData(System.currentTimeMillis()), member_id, "2");
+                        News_Data news_Data = new News_Data(doctorRealName, "1", "doctor_id", doctorHeadPic, details, DateUtil.getDate(System.currentTimeMillis()), member_id, "2");
                         dataList.add(news_Data);
                         adapter.addDataRes(dataList);
                         listView.setSelection(listView.getBottom());
@@ -250,8 +250,8 @@ public class ChatActivity extends BaseActivity implements Handler.Callback, View
                 break;
             case 1:
                 //集合不为空
-                if (tallList != null && tallList.size() > 0) {
-                    adapter.updateRes(tallList);
+                if (chatList != null && chatList.size() > 0) {
+                    adapter.updateRes(chatList);
                     listView.setSelection(listView.getBottom());
 
                 }

@@ -71,12 +71,12 @@ public class ClockActivity extends Activity implements View.OnClickListener,Hand
                 mMediaPlayer.stop();
                 mMediaPlayer.release();
                 finish();
-                if (MyApp.stop !=2) {
-                    MyApp.stop += 1;
+                if (MyApp.remindLaterCount !=2) {
+                    MyApp.remindLaterCount += 1;
                     handler.sendEmptyMessageDelayed(0, 180000);
 
                 }else{
-                    MyApp.stop=0;
+                    MyApp.remindLaterCount=0;
                 }
                 break;
             case R.id.tv_check:
@@ -101,12 +101,12 @@ public class ClockActivity extends Activity implements View.OnClickListener,Hand
                     mMediaPlayer.stop();
                     mMediaPlayer.release();
                     finish();
-                    if (MyApp.stop !=2) {
-                        MyApp.stop += 1;
+                    if (MyApp.remindLaterCount !=2) {
+                        MyApp.remindLaterCount += 1;
                         handler.sendEmptyMessageDelayed(0, 180000);
 
                     }else{
-                        MyApp.stop=0;
+                        MyApp.remindLaterCount=0;
                     }
                 }
                 break;

@@ -139,8 +139,8 @@ public class KnowVpActivity extends BaseActivity implements View.OnClickListener
                 finish();
                 break;
             case R.id.rb_message_titleBar:
-                int view = ll_share_colect.getVisibility();
-                if (view == View.VISIBLE) ll_share_colect.setVisibility(View.GONE);
+                int visibility = ll_share_colect.getVisibility();
+                if (visibility == View.VISIBLE) ll_share_colect.setVisibility(View.GONE);
                 else ll_share_colect.setVisibility(View.VISIBLE);
                 break;
             case R.id.ll_collect:
@@ -151,20 +151,20 @@ public class KnowVpActivity extends BaseActivity implements View.OnClickListener
                 edt_title.setText(title);
                 Button btn_dialog_yes = view1.findViewById(R.id.btn_dialog_yes);
                 Button btn_dialog_no = view1.findViewById(R.id.btn_dialog_no);
-                final AlertDialog show = phoneDialog.create();
+                final AlertDialog dialog = phoneDialog.create();
                 btn_dialog_yes.setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View v) {
                         String tit = edt_title.getText().toString().trim();
                         collection(tit);
-                        show.dismiss();
+                        dialog.dismiss();
                     }
                 });
                 btn_dialog_no.setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View v) {
-                        show.dismiss();
+                        dialog.dismiss();
                     }
                 });
-                show.show();
+                dialog.show();
                 break;
             case R.id.ll_share:
                 showShare();
@@ -188,8 +188,7 @@ public class KnowVpActivity extends BaseActivity implements View.OnClickListener
         int start = 0;
         while (start >= 0 && start < html.length()) {
             if (matcher.find(start)) {
-                String domain = matcher.group();
-                finalStr += domain;
+                finalStr += matcher.group();
                 start = matcher.end();
             } else break;
             if (finalStr.length() > 50) break;

@@ -84,7 +84,7 @@ public class LoginActivity extends BaseStartActivity implements View.OnClickList
         params.addBodyParameter("timestamp", timestamp);
         params.addBodyParameter("phone", tel);
         params.addBodyParameter("password", pass);
-        getDisease(params, new Callback.CommonCallback<String>() {
+        getDiseaseThenLogin(params, new Callback.CommonCallback<String>() {
             @Override public void onSuccess(String result) {
                 // 响应中含有token，不输出正文
                 LogUtils.e(TAG, "--result-----" + (result == null ? 0 : result.length()));
@@ -117,7 +117,7 @@ public class LoginActivity extends BaseStartActivity implements View.OnClickList
                         String bloodSugarRange = jsonObject.getString("bloodSugarRange");
                         JSONObject object1 = new JSONObject(bloodSugarRange);
                         String low = object1.getString("low");
-                        String heightx = object1.getString("height");
+                        String heightBloodSugar = object1.getString("height");
 
                         String bloodPressureRange = jsonObject.getString("bloodPressureRange");
                         JSONObject object2 = new JSONObject(bloodPressureRange);
@@ -148,7 +148,7 @@ public class LoginActivity extends BaseStartActivity implements View.OnClickList
 
                         edit.putString("birthday", birthday);
                         edit.putString("lowBloodSugar", low);
-                        edit.putString("heightBloodSugar", heightx);
+                        edit.putString("heightBloodSugar", heightBloodSugar);
                         edit.putString("minLow", minLow);
                         edit.putString("maxLow", maxLow);
                         edit.putString("minHeight", minHeight);
@@ -194,7 +194,7 @@ public class LoginActivity extends BaseStartActivity implements View.OnClickList
     }
     private ArrayList<String> arrDisease;
     /** Loads the disease list, then sends the login, whose reply reads the list (null if it failed). */
-    private void getDisease(final RequestParams login, final Callback.CommonCallback<String> loginCallback) {
+    private void getDiseaseThenLogin(final RequestParams loginParams, final Callback.CommonCallback<String> loginCallback) {
         String token = MyApp.loginMessage.getString("token", "");
         String timestamp = new Date().getTime() + "";
         RequestParams params = new RequestParams("https://www.healthapp.example/app/queryCateByName.do");
@@ -227,7 +227,7 @@ public class LoginActivity extends BaseStartActivity implements View.OnClickList
             @Override public void onCancelled(Callback.CancelledException cex) {
             }
             @Override public void onFinished() {
-                x.http().post(login, loginCallback);
+                x.http().post(loginParams, loginCallback);
             }
         });
     }

@@ -47,7 +47,7 @@ public class MyRecordActivity extends BaseActivity implements View.OnClickListen
     private LinearLayout llt_sports;
     private String startTime;
     private int theYear, month, day;
-    private int max;
+    private int eatenKcal;
     private String calorie;
 
     @Override
@@ -173,7 +173,7 @@ public class MyRecordActivity extends BaseActivity implements View.OnClickListen
                                             float calorie = Float.parseFloat(js.getString("calorie"));
                                             float amount = Float.parseFloat(js.getString("amount"));
                                             if (amount > 0) {
-                                                max = max + (int) (number * calorie / amount);
+                                                eatenKcal = eatenKcal + (int) (number * calorie / amount);
                                             }
                                         }
                                     }
@@ -200,19 +200,19 @@ public class MyRecordActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onFinished() {
-                int parseInt;
+                int recommendedKcal;
                 try {
-                    parseInt = Integer.parseInt(calorie);
+                    recommendedKcal = Integer.parseInt(calorie);
                 } catch (NumberFormatException e) {
                     // the recommended intake was not loaded
                     return;
                 }
-                if (max < parseInt) {
-                    int i = (int) ((((max * 0.1) / parseInt) * 1000));
-                    tv_sheruka_record.setText(max + "千卡");
+                if (eatenKcal < recommendedKcal) {
+                    int i = (int) ((((eatenKcal * 0.1) / recommendedKcal) * 1000));
+                    tv_sheruka_record.setText(eatenKcal + "千卡");
                     pb_yet.setProgress(i);
                 } else {
-                    tv_sheruka_record.setText(max + "千卡");
+                    tv_sheruka_record.setText(eatenKcal + "千卡");
                     pb_yet.setProgress(100);
                 }
             }

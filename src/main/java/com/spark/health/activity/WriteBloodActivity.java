@@ -57,11 +57,11 @@ public class WriteBloodActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initData(final int curPage) {
-        String string = MyApp.loginMessage.getString("token", "");
+        String token = MyApp.loginMessage.getString("token", "");
         String time_stamp = System.currentTimeMillis() + "";
         RequestParams params = new RequestParams("https://www.health-app.example/app/uc/queryMemberRecord.do");
         params.addHeader("X-Requested-With", "XMLHttpRequest");
-        params.addHeader("token", string);
+        params.addHeader("token", token);
         params.addBodyParameter("timestamp", time_stamp);
         params.addBodyParameter("bizType", bizType);
         params.addBodyParameter("curPage", curPage + "");

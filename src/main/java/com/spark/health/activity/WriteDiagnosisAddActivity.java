@@ -102,9 +102,9 @@ public class WriteDiagnosisAddActivity extends BaseActivity implements
                 break;
             case R.id.llt_duration:
                 windowUtils = new PopupWindowUtils(this);
-                final View weightView = windowUtils.show(R.layout.change_height,
+                final View popupView = windowUtils.show(R.layout.change_height,
                         v);
-                start_height = (NumberPickerView) weightView
+                start_height = (NumberPickerView) popupView
                         .findViewById(R.id.start_height);
                 // Index 0 is the manual-entry option and indices 1..24 hold month counts
                 // "1".."24", so there are 25 entries.
@@ -118,9 +118,9 @@ public class WriteDiagnosisAddActivity extends BaseActivity implements
                 start_height.refreshByNewDisplayedValues(spaceNow);
                 // Preselect the manual-entry option.
                 start_height.setValue(0);
-                TextView yes = (TextView) weightView
+                TextView yes = (TextView) popupView
                         .findViewById(R.id.tv_sex_select_yes);
-                TextView no = (TextView) weightView
+                TextView no = (TextView) popupView
                         .findViewById(R.id.tv_sex_select_no);
                 // This activity handles the popup's confirm and cancel clicks in the same switch,
                 // through the tv_sex_select_yes and tv_sex_select_no cases.
@@ -156,21 +156,21 @@ public class WriteDiagnosisAddActivity extends BaseActivity implements
                 }, year, cal.get(Calendar.MONTH), day).show();
                 break;
             case R.id.tv_sex_select_yes:
-                String height = start_height.getContentByCurrValue();
+                String months = start_height.getContentByCurrValue();
                 // The manual entry has no number, so a dialog asks for the month count instead of
                 // parsing it.
-                if (height.equals("手动填写")) {
+                if (months.equals("手动填写")) {
                     changeTextInfo("请输入患病周期", tv_cycle);
                 } else {
-                    tv_cycle.setText(height + " ");
+                    tv_cycle.setText(months + " ");
                     // Months become seconds at 30 days each. The picker allows at most 24, which
                     // gives 62,208,000.
-                    long cycle = Integer.parseInt(height) * 30 * 24 * 60 * 60L;
+                    long cycle = Integer.parseInt(months) * 30 * 24 * 60 * 60L;
                     try {
                         long getTimeUnixsNow = DateUtil
                                 .getTimeUnixsNo(yearData);// 当前日期时间戳
                         long getTimeUnixsSelect = getTimeUnixsNow - cycle;// 选中的日期时间戳
-                        String time = DateUtil.getTimeDataNo(getTimeUnixsSelect
+                        String time = DateUtil.getTimeDateNo(getTimeUnixsSelect
                                 + "");
                         // Only the year and month parts of the computed date are used.
                         String[] data = time.split("-");
@@ -285,7 +285,7 @@ public class WriteDiagnosisAddActivity extends BaseActivity implements
                         long getTimeUnixsNow = DateUtil
                                 .getTimeUnixsNo(yearData);// 当前日期时间戳
                         long getTimeUnixsSelect = getTimeUnixsNow - cycle;// 选中的日期时间戳
-                        String time = DateUtil.getTimeDataNo(getTimeUnixsSelect
+                        String time = DateUtil.getTimeDateNo(getTimeUnixsSelect
                                 + "");
                         String[] data = time.split("-");
 

@@ -151,7 +151,7 @@ public class WriteDietSelectActivity extends BaseActivity implements View.OnClic
             if (cons.size()>0){
                 String token = MyApp.loginMessage.getString("token","");
                 String timestamp=new Date().getTime()+"";
-                String timesData = DateUtil.getTimesData(timestamp);
+                String timesDate = DateUtil.getTimesDate(timestamp);
                 JSONArray jArr=new JSONArray();
                 for (int i = 0; i < cons.size(); i++) {
                     JSONObject jobj=new JSONObject();
@@ -169,7 +169,7 @@ public class WriteDietSelectActivity extends BaseActivity implements View.OnClic
                 params.addHeader("token",token);
                 params.addBodyParameter("timestamp", timestamp);
                 params.addBodyParameter("details", jArr.toString());
-                params.addBodyParameter("dateTime", timesData);
+                params.addBodyParameter("dateTime", timesDate);
                 params.addBodyParameter("state", (item+1)+"");
                 x.http().post(params, new Callback.CommonCallback<String>() {
                     @Override

@@ -47,7 +47,7 @@ public class WriteMBGActivity extends BaseActivity implements View.OnClickListen
     private int month;
     private int day;
     private Calendar cal;
-    private String dataString;
+    private String startString;
     private String endString;
     private int curPage = 1;
     private boolean isBottom;
@@ -86,11 +86,11 @@ public class WriteMBGActivity extends BaseActivity implements View.OnClickListen
         // by one, so month 3, day 15 gives "-2-15"; a day that month lacks becomes its last day, so
         // March 31 gives "-2-28" or "-2-29".
         if (i == 0) {
-            dataString = (year - 1) + "-12-" + day;
+            startString = (year - 1) + "-12-" + day;
         } else {
-            dataString = year + "-" + i + "-" + Math.min(day, new GregorianCalendar(year, i - 1, 1).getActualMaximum(Calendar.DATE));
+            startString = year + "-" + i + "-" + Math.min(day, new GregorianCalendar(year, i - 1, 1).getActualMaximum(Calendar.DATE));
         }
-        tv_start.setText("自  " + dataString);
+        tv_start.setText("自  " + startString);
         // Month and day are not zero-padded, so the fifth of March becomes "-3-5".
         endString = year + "-" + month + "-" + day;
         tv_end.setText("至  " + endString);
@@ -111,7 +111,7 @@ public class WriteMBGActivity extends BaseActivity implements View.OnClickListen
         params.addHeader("token", token);
         params.addBodyParameter("timestamp", timestamp);
         params.addBodyParameter("curPage", curPage + "");
-        params.addBodyParameter("startTime", dataString);
+        params.addBodyParameter("startTime", startString);
         params.addBodyParameter("endTime", endString);
         LogUtils.e(TAG, "---params---" + params.toString());
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -226,8 +226,8 @@ public class WriteMBGActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         setTitle(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
-                        dataString = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
-                        tv_start.setText("自 " + dataString);
+                        startString = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
+                        tv_start.setText("自 " + startString);
                         curPage = 1;
                         goDown(curPage);
                     }

@@ -79,7 +79,7 @@ public class DiseaseTestAdapter extends BaseAdapterEnhance<Blood_Items> {
     }
 
     public interface IconClick{
-        void setIconClick(String position);
+        void setIconClick(String iconUrl);
         void setButtonClick(String testName,String relativePath,final int position);
     }
 }

@@ -60,7 +60,7 @@ public class ExReceiveListAdapter extends BaseAdapterEnhance<News_Data> {
         TextView view = (TextView)holder.getView(R.id.tv_time_new);
 
         time.setText(knowData.getAdd_time());
-        TextView body = (TextView)holder.getView(R.id.tv_name_news);//名字
-        body.setText(knowData.getDoctorRealName());
+        TextView name = (TextView)holder.getView(R.id.tv_name_news);//名字
+        name.setText(knowData.getDoctorRealName());
     }
 }

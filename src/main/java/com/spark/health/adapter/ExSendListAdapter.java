@@ -39,12 +39,12 @@ public class ExSendListAdapter extends BaseAdapterEnhance<MyDoctorData> {
 
     @Override
     public void bindData(final int position, ViewHolder holder, MyDoctorData knowData) {
-        TextView time = (TextView)holder.getView(R.id.tv_title_send_exchange);
+        TextView name = (TextView)holder.getView(R.id.tv_title_send_exchange);
         //正在咨询医生的名字
         if("".equals(knowData.getRealName()) ||"null".equals(knowData.getRealName())){
-            time.setText(knowData.getName());
+            name.setText(knowData.getName());
         }else {
-            time.setText(knowData.getRealName());
+            name.setText(knowData.getRealName());
         }
 
         ImageView img = (ImageView)holder.getView(R.id.img_send_exchange);

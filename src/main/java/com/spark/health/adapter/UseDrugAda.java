@@ -75,7 +75,7 @@ public class UseDrugAda extends BaseAdapterEnhance<DrugInfo> {
      */
     public interface setCheck{
         void setDelete(int position);
-        void clickTime(TextView titel,int position);
+        void clickTime(TextView time,int position);
         void clickDose(TextView dose,int position);
     }
 }

@@ -68,7 +68,6 @@ public class WriteDietAdapter extends BaseAdapterEnhance<EatTime_Data> {
         ListView lv_item_record = (ListView) holder.getView(R.id.lv_item_record);
         // A new item adapter is built on each bind. It shares listTitles so state numbers map to
         // the same titles.
-        WriteDietItemAdapter foodInfo_ConItemAdar = new WriteDietItemAdapter(context,R.layout.diet_record_lv_items_item,value,listTitles);
-        lv_item_record.setAdapter(foodInfo_ConItemAdar);
+        lv_item_record.setAdapter(new WriteDietItemAdapter(context,R.layout.diet_record_lv_items_item,value,listTitles));
     }
 }

@@ -18,13 +18,12 @@ import org.json.JSONObject;
  * One row per day of blood-sugar readings, spread over eight slots chosen by timeState "1" to "8".
  */
 public class WriteMBGListAdapter extends BaseAdapterEnhance<MGBRecordData> {
-    private final int red;
+    private final int orange;
     private final int green;
 
     public WriteMBGListAdapter(Context mContext, int layoutId, List<MGBRecordData> mDatas) {
         super(mContext, layoutId, mDatas);
-        // The field named red holds the home_Orange color.
-        red = mContext.getResources().getColor(R.color.home_Orange);
+        orange = mContext.getResources().getColor(R.color.home_Orange);
         green = mContext.getResources().getColor(R.color.home_Green);
     }
 
@@ -109,7 +108,7 @@ public class WriteMBGListAdapter extends BaseAdapterEnhance<MGBRecordData> {
         float v = Float.parseFloat(lowBloodSugar);
         float v2 = Float.parseFloat(heightBloodSugar);
         if (v1 > v2 || v1 < v) {
-            tv.setTextColor(red);
+            tv.setTextColor(orange);
         } else {
             tv.setTextColor(green);
         }

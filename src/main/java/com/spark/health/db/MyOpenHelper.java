@@ -28,7 +28,7 @@ public class MyOpenHelper extends SQLiteOpenHelper{
     /**
      * Every column except _ID is TEXT, so ids and add_time compare and sort as strings.
      */
-    private static final String CREATE_TABLE_STUDENT = "CREATE TABLE IF NOT EXISTS " + MyDB.Chat.TABLE_NAME
+    private static final String CREATE_TABLE_CHAT = "CREATE TABLE IF NOT EXISTS " + MyDB.Chat.TABLE_NAME
             + "(" + MyDB.Chat._ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
             + MyDB.Chat.DoctorHeadPic + " TEXT,"
             + MyDB.Chat.DoctorRealName + " TEXT,"
@@ -43,7 +43,7 @@ public class MyOpenHelper extends SQLiteOpenHelper{
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL(CREATE_TABLE_STUDENT);
+        db.execSQL(CREATE_TABLE_CHAT);
     }
 
     /**

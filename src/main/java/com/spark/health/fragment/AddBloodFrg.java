@@ -35,7 +35,7 @@ public class AddBloodFrg extends Fragment implements View.OnClickListener{
      * Records which popup is open (1 new reading, 2 high-pressure range, 3 low-pressure range);
      * tv_select_yes branches on it.
      */
-    private int npv;
+    private int popupMode;
     private TextView tv_blood_scope;
     private TextView tv_gang;
     private String number1;
@@ -75,7 +75,7 @@ public class AddBloodFrg extends Fragment implements View.OnClickListener{
                 windowUtils = new PopupWindowUtils(getActivity());
                 // Must be set before the popup's buttons can be clicked, because the confirm
                 // handler reads it.
-                npv = 1;
+                popupMode = 1;
                 View inflate = windowUtils.show(R.layout.blood_add_popu, v);
                 nbv_drug_dose1_select = (NumberPickerView) inflate.findViewById(R.id.nbv_drug_dose1_select);
                 nbv_drug_dose_select = (NumberPickerView) inflate.findViewById(R.id.nbv_drug_dose_select);
@@ -98,7 +98,7 @@ public class AddBloodFrg extends Fragment implements View.OnClickListener{
                 break;
             case R.id.tv_high_blood:
                 windowUtils = new PopupWindowUtils(getActivity());
-                npv = 2;
+                popupMode = 2;
                 View infl = windowUtils.show(R.layout.blood_add_popu, v);
                 tv_blood_scope = (TextView) infl.findViewById(R.id.tv_blood_scope);
                 nbv_drug_dose1_select = (NumberPickerView) infl.findViewById(R.id.nbv_drug_dose1_select);
@@ -122,7 +122,7 @@ public class AddBloodFrg extends Fragment implements View.OnClickListener{
                 break;
             case R.id.tv_low_blood:
                 windowUtils = new PopupWindowUtils(getActivity());
-                npv = 3;
+                popupMode = 3;
                 View infa = windowUtils.show(R.layout.blood_add_popu, v);
                 tv_blood_scope = (TextView) infa.findViewById(R.id.tv_blood_scope);
                 nbv_drug_dose1_select = (NumberPickerView) infa.findViewById(R.id.nbv_drug_dose1_select);
@@ -151,9 +151,9 @@ public class AddBloodFrg extends Fragment implements View.OnClickListener{
                 // two is never checked.
                 number = nbv_drug_dose_select.getContentByCurrValue();
                 number1 = nbv_drug_dose1_select.getContentByCurrValue();
-                if (npv == 1){
-                    int i = Integer.parseInt(number);
-                    int i1 = Integer.parseInt(number1);
+                if (popupMode == 1){
+                    int highValue = Integer.parseInt(number);
+                    int lowValue = Integer.parseInt(number1);
                     img_add_blood.setImageResource(R.mipmap.mbg2);
                     // All four saved bounds must be numeric strings, or Float.parseFloat throws
                     // NumberFormatException here.
@@ -163,12 +163,12 @@ public class AddBloodFrg extends Fragment implements View.OnClickListener{
                     Float maxHeight = Float.parseFloat(MyApp.loginMessage.getString("maxHeight",""));
                     // The range is inclusive. With 90-139 saved, 139 shows green and 140 shows
                     // red.
-                    if (i > maxHeight || i < minHeight){
+                    if (highValue > maxHeight || highValue < minHeight){
                         tv_add_blood.setTextColor(getResources().getColor(R.color.colorR));
                     }else{
                         tv_add_blood.setTextColor(getResources().getColor(R.color.colorG));
                     }
-                    if (i1 > maxLow || i1 < minLow){
+                    if (lowValue > maxLow || lowValue < minLow){
                         tv_add_blood_low.setTextColor(getResources().getColor(R.color.colorR));
                     }else{
                         tv_add_blood_low.setTextColor(getResources().getColor(R.color.colorG));
@@ -182,7 +182,7 @@ public class AddBloodFrg extends Fragment implements View.OnClickListener{
                     // bound in onAttach.
                     onSet.setValue(number,number1);
                 }
-                if (npv == 2) {
+                if (popupMode == 2) {
 
                     // Each bound is written with its own edit/apply. The next mode-1 confirm reads
                     // these values back for colouring.
@@ -191,7 +191,7 @@ public class AddBloodFrg extends Fragment implements View.OnClickListener{
 
                     tv_high_blood.setText(number + "-" + number1 + "mmhg");
                 }
-                if (npv == 3) {
+                if (popupMode == 3) {
 
                     MyApp.loginMessage.edit().putString("minLow",number).apply();
                     MyApp.loginMessage.edit().putString("maxLow",number1).apply();
@@ -213,6 +213,6 @@ public class AddBloodFrg extends Fragment implements View.OnClickListener{
 
     private OnSet onSet;
     public interface OnSet {
-        void setValue(String minValue, String maxValue);
+        void setValue(String highValue, String lowValue);
     }
 }

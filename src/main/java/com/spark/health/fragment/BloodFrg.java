@@ -68,11 +68,11 @@ public class BloodFrg extends Fragment implements SwipeRefreshLayout.OnRefreshLi
      * 1 replaces the adapter's data and any other page appends.
      */
     private void initData(final int curPage) {
-        String string = MyApp.loginMessage.getString("token", "");
+        String token = MyApp.loginMessage.getString("token", "");
         String time_stamp = System.currentTimeMillis() + "";
         RequestParams params = new RequestParams("https://www.health-app.example/app/uc/queryMemberRecord.do");
         params.addHeader("X-Requested-With", "XMLHttpRequest");
-        params.addHeader("token", string);
+        params.addHeader("token", token);
         params.addBodyParameter("timestamp", time_stamp);
         params.addBodyParameter("bizType", bizType);
         params.addBodyParameter("curPage", curPage + "");

@@ -92,13 +92,13 @@ public class HomeFrg extends Fragment implements View.OnClickListener {
      */
     private void initData() {
 
-        String tv_name = MyApp.loginMessage.getString("realName", "");
-        String tv_record = MyApp.loginMessage.getString("MBG", "暂无数据");
-        tv_record_home.setText(tv_record);
-        if (tv_name.equals("null") || tv_name.equals("未填")) {
+        String realName = MyApp.loginMessage.getString("realName", "");
+        String record = MyApp.loginMessage.getString("MBG", "暂无数据");
+        tv_record_home.setText(record);
+        if (realName.equals("null") || realName.equals("未填")) {
             tv_name_home.setText("");
         } else {
-            tv_name_home.setText(tv_name);
+            tv_name_home.setText(realName);
         }
 
 

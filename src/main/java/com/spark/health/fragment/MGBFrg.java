@@ -48,7 +48,7 @@ public class MGBFrg extends Fragment implements View.OnClickListener, AbsListVie
     private Calendar cal;
     private boolean isBottom;
     private int curPage=1;
-    private  String dataString;
+    private  String startString;
     private String endString;
     private TextView tv_gone;
     private SwipeRefreshLayout refresh;
@@ -78,12 +78,12 @@ public class MGBFrg extends Fragment implements View.OnClickListener, AbsListVie
         month = cal.get(Calendar.MONTH) + 1;//获得月份
         day = cal.get(Calendar.DATE);//获得日期
         if (month-1 == 0) {
-            dataString = (year-1) + "-" + 12 + "-" + day;
+            startString = (year-1) + "-" + 12 + "-" + day;
         } else {
-            dataString = year + "-" + (month-1) + "-" + Math.min(day, new GregorianCalendar(year, month-2, 1).getActualMaximum(Calendar.DATE));
+            startString = year + "-" + (month-1) + "-" + Math.min(day, new GregorianCalendar(year, month-2, 1).getActualMaximum(Calendar.DATE));
         }
         
-        tv_start.setText("自  " + dataString);
+        tv_start.setText("自  " + startString);
         endString = year + "-" + month + "-" + day;
         tv_end.setText("至  " + endString);
     }
@@ -97,7 +97,7 @@ public class MGBFrg extends Fragment implements View.OnClickListener, AbsListVie
         params.addHeader("token", token);
         params.addBodyParameter("timestamp", timestamp);
         params.addBodyParameter("curPage", curPage + "");
-        params.addBodyParameter("startTime", dataString);
+        params.addBodyParameter("startTime", startString);
         params.addBodyParameter("endTime", endString);
         LogUtils.e(TAG, "---params---" + params.toString());
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -183,8 +183,8 @@ public class MGBFrg extends Fragment implements View.OnClickListener, AbsListVie
             case R.id.tv_start_mbg_write:
                 new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() {
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                        dataString = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
-                        tv_start.setText("自 " + dataString);
+                        startString = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
+                        tv_start.setText("自 " + startString);
 
                         curPage = 1;
                         goDown(curPage);

@@ -137,9 +137,9 @@ public class SelectNameFrg extends Fragment implements AdapterView.OnItemClickLi
          * 由传过来的值 进行区分
          */
         if (jumpTag.equals("1")){
-            Name_Items items = adapter.getItem(position);
+            Name_Items item = adapter.getItem(position);
             Intent intent=new Intent(getContext(),DrugsDetailsActivity.class);
-            intent.putExtra("id",items.getId());
+            intent.putExtra("id",item.getId());
             startActivity(intent);
         }else if (jumpTag.equals("2")){
             String name = adapter.getItem(position).getName();

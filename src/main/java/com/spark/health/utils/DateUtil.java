@@ -6,14 +6,14 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * 日期与时间戳 (getTimeUnix/getTimeUnixs 为毫秒, getTimeUnixsNo/getTimeDataNo 为秒)
+ * 日期与时间戳 (getTimeUnix/getTimeUnixs 为毫秒, getTimeUnixsNo/getTimeDateNo 为秒)
  */
 public class DateUtil {
 
     /**
      * 毫秒转 "yyyy-MM-dd HH:mm:ss" (与服务器 add_time 格式相同)
      */
-    public static String getData(long millis) {
+    public static String getDate(long millis) {
         return format("yyyy-MM-dd HH:mm:ss").format(new Date(millis));
     }
 
@@ -41,15 +41,15 @@ public class DateUtil {
     /**
      * 秒时间戳转 "yyyy-MM-dd"
      */
-    public static String getTimeDataNo(String seconds) {
+    public static String getTimeDateNo(String seconds) {
         return format("yyyy-MM-dd").format(new Date(Long.parseLong(seconds) * 1000));
     }
 
     /**
      * 毫秒时间戳转 "yyyy-MM-dd HH:mm:ss"
      */
-    public static String getTimesData(String millis) {
-        return getData(Long.parseLong(millis));
+    public static String getTimesDate(String millis) {
+        return getDate(Long.parseLong(millis));
     }
 
     private static SimpleDateFormat format(String pattern) {
