@@ -144,7 +144,7 @@ public class DietMedicationJobsTest {
         waitFor(() -> list.getAdapter().getCount() == 2);
         pickQuantity(list, 0, 12);
         info.findViewById(R.id.yes_add_food).performClick();
-        assertEquals(1001, shadowOf(info).getResultCode());
+        assertEquals(FoodInfoActivity.FOODINFO, shadowOf(info).getResultCode());
         returnTo(select, info);
         select.findViewById(R.id.yes_send_food).performClick();
         waitFor(select::isFinishing);

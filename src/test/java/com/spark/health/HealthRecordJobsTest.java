@@ -191,7 +191,7 @@ public class HealthRecordJobsTest {
                 day.setValue(99);
                 picker(date, R.id.start_age_year1).setValue(Integer.parseInt(m[0]) - 1900);
                 picker(date, R.id.start_age_month1).setValue(Integer.parseInt(m[1]) - 1);
-                ((NumberPickerView.OnScrollListener) add).onScrollStateChange(picker(date, R.id.start_age_month1), 0);
+                ((NumberPickerView.OnScrollListener) add).onScrollStateChange(picker(date, R.id.start_age_month1), NumberPickerView.OnScrollListener.SCROLL_STATE_IDLE);
                 day.setValue(99);
                 assertEquals(type.getSimpleName() + " " + m[0] + "-" + m[1], m[2], day.getContentByCurrValue());
             }

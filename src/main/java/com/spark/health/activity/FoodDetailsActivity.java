@@ -64,8 +64,7 @@ public class FoodDetailsActivity extends BaseActivity implements View.OnClickLis
         tv_units.setText(item.getUnits());
         tv_protein.setText(item.getProtein());
 
-        String s = "<body>" + item.getDetails() + "</body>";
-        initHtml(s);
+        initHtml("<body>" + item.getDetails() + "</body>");
     }
 
     private void initHtml(String str) {
@@ -75,12 +74,9 @@ public class FoodDetailsActivity extends BaseActivity implements View.OnClickLis
         // a browser.
         webView.setWebViewClient(new WebViewClient());
         //图片自适应
-
-        String s = getNewContent(str);
-
         // With a null base URL, relative image or link paths in the details have nothing to
         // resolve against.
-        webView.loadDataWithBaseURL(null, s, "text/html", "utf-8",null);
+        webView.loadDataWithBaseURL(null, getNewContent(str), "text/html", "utf-8",null);
     }
 
     /**

@@ -25,19 +25,17 @@ public class MyDeviceActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initData() {
-        final Build build = new Build();
-
-        model = build.MODEL;
+        model = Build.MODEL;
 
         myDevice.setText(model);
     }
 
     private void initView() {
-        TitleBar titleBar = ((TitleBar) findViewById(R.id.titleBar_device_my));
+        TitleBar titleBar = (TitleBar) findViewById(R.id.titleBar_device_my);
         titleBar.setTvTitle("我的设备");
         titleBar.setRbBack(this);
 
-        myDevice = ((TextView) findViewById(R.id.tv_device_my));
+        myDevice = (TextView) findViewById(R.id.tv_device_my);
     }
 
     @Override

@@ -46,8 +46,8 @@ public class WriteDietRecordActivity extends BaseActivity implements View.OnClic
         TitleBar titleBar = (TitleBar) findViewById(R.id.titleBar_write_diet_record);
         titleBar.setTvTitle("饮食记录");
         titleBar.setRbBack(this);
-        tv_gone = ((TextView) findViewById(R.id.tv_gone));
-        ListView lv_diet_record = ((ListView) findViewById(R.id.lv_diet_record));
+        tv_gone = (TextView) findViewById(R.id.tv_gone);
+        ListView lv_diet_record = (ListView) findViewById(R.id.lv_diet_record);
         adapter = new WriteDietAdapter(this, R.layout.diet_record_lv_items, null, listTitles);
         lv_diet_record.setAdapter(adapter);
     }

@@ -228,7 +228,7 @@ public class WriteDietSelectActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode==1001){//代表着这是来自fooInfoAct
+        if (resultCode==FoodInfoActivity.FOODINFO){//代表着这是来自fooInfoAct
             ArrayList<Name_Items> foodInfo = data.getParcelableArrayListExtra("foodInfo");
             cons.addAll(foodInfo);
         }

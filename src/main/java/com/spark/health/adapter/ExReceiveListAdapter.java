@@ -50,8 +50,7 @@ public class ExReceiveListAdapter extends BaseAdapterEnhance<News_Data> {
         // Avatar paths are relative, so the server host is prefixed. A null or empty path shows
         // the default icon instead, which also replaces any image left in a recycled row.
         if(knowData.getDoctorHeadPic() != null && !knowData.getDoctorHeadPic().equals("")) {
-            String s = "http://www.health-server.example" + knowData.getDoctorHeadPic();
-            x.image().bind(img, s, optionsR);
+            x.image().bind(img, "http://www.health-server.example" + knowData.getDoctorHeadPic(), optionsR);
         }else {
             img.setImageResource(R.mipmap.default_icon);
         }

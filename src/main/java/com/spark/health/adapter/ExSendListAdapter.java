@@ -51,8 +51,7 @@ public class ExSendListAdapter extends BaseAdapterEnhance<MyDoctorData> {
         // A relative avatar path gets the server host prefixed. Null or empty shows the default
         // icon.
         if(knowData.getHeadPic() != null && !knowData.getHeadPic().equals("")) {
-            String s = "http://www.health-server.example" + knowData.getHeadPic();
-            x.image().bind(img, s, optionsR);
+            x.image().bind(img, "http://www.health-server.example" + knowData.getHeadPic(), optionsR);
         }else {
             img.setImageResource(R.mipmap.default_icon);
         }

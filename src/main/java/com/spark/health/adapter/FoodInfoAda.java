@@ -40,7 +40,7 @@ public class FoodInfoAda extends BaseAdapterEnhance<EatListItem> {
         tvG.setText(foodInfoCon.getNumber()+foodInfoCon.getUnits());
 
         // E.g. calorie 52, amount 100 and units "g" show "52 kcal/100g".
-        tv.setText(foodInfoCon.getCalorie()+" kcal"+"/"+foodInfoCon.getAmount()+foodInfoCon.getUnits());
+        tv.setText(foodInfoCon.getCalorie()+" kcal/"+foodInfoCon.getAmount()+foodInfoCon.getUnits());
 
     }
 }

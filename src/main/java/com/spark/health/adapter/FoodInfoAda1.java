@@ -37,7 +37,7 @@ public class FoodInfoAda1 extends BaseAdapterEnhance<Name_Items> {
         tvName.setText(foodInfoCon.getName());
 
         // E.g. calorie 52, amount 100 and units "g" show "52 kcal/100g".
-        tv.setText(foodInfoCon.getCalorie()+" kcal"+"/"+foodInfoCon.getAmount()+foodInfoCon.getUnits());
+        tv.setText(foodInfoCon.getCalorie()+" kcal/"+foodInfoCon.getAmount()+foodInfoCon.getUnits());
 
         // The number is shown on its own, without units. Null becomes an empty string.
         if(foodInfoCon.getNumber()!=null) {

@@ -37,7 +37,7 @@ public class FoodInfoAda2 extends BaseAdapterEnhance<Name_Items> {
         tvName.setText(foodInfoCon.getName());
 
         // E.g. calorie 52, amount 100 and units "g" give "52 kcal/100g".
-        tv.setText(foodInfoCon.getCalorie()+" kcal"+"/"+foodInfoCon.getAmount()+foodInfoCon.getUnits());
+        tv.setText(foodInfoCon.getCalorie()+" kcal/"+foodInfoCon.getAmount()+foodInfoCon.getUnits());
 
         // The number appears without units. A null number clears the field.
         if(foodInfoCon.getNumber()!=null) {

@@ -49,15 +49,13 @@ public class WriteDietItemAdapter extends BaseAdapterEnhance<EatTime_Value> {
             // Removing the last two characters turns "rice 100克 , " into "rice 100克 ".
             String s = stringBuffer.toString();
             // Drop the trailing separator; a meal with no foods shows nothing
-            String na = s.substring(0, Math.max(0, stringBuffer.length() - 2));
-            tv_name_record.setText(na);
+            tv_name_record.setText(s.substring(0, Math.max(0, stringBuffer.length() - 2)));
         } catch (JSONException e) {
             e.printStackTrace();
         }
         String state = eatTime_Value.getState();
         int s= Integer.parseInt(state);
         // State is 1-based: state 1 picks listTitles.get(0).
-        String s1 = listTitles.get(s - 1);
-        tv_bg_record.setText(s1);
+        tv_bg_record.setText(listTitles.get(s - 1));
     }
 }

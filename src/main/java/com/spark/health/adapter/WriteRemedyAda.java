@@ -1,5 +1,6 @@
 package com.spark.health.adapter;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.widget.TextView;
 
@@ -52,8 +53,8 @@ public class WriteRemedyAda extends BaseAdapterEnhance<Name_Items> {
                 tv_drug_name_time.setText(minute+"分钟");
             }else {
                 // Reminder time already passed today: count down to the same time tomorrow
-                long l1 = (86400000L + timeUnixs - startDate) / 1000 / 60;
-                // A reminder due exactly now (l == 0) also lands here. 86,400,000 ms is 1440
+                long l1 = (AlarmManager.INTERVAL_DAY + timeUnixs - startDate) / 1000 / 60;
+                // A reminder due exactly now (l == 0) also lands here. A day is 1440
                 // minutes, which shows as "24小时0分钟".
                 int hour = (int) (l1 / 60);
                 long minute = l1 % 60;

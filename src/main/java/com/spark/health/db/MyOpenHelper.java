@@ -77,15 +77,13 @@ public class MyOpenHelper extends SQLiteOpenHelper{
     //增
     public long insert(String tableName, String nullColumnHack, ContentValues values) {
         // Returns the new row id, or -1 if the insert failed.
-        long insert = db.insert(tableName, nullColumnHack, values);
-        return insert;
+        return db.insert(tableName, nullColumnHack, values);
     }
 
     //查
     public Cursor query( String tableName, String[] columns,String selection, String[] selectionArgs, String orderBy) {
         // GROUP BY and HAVING are always null here; use querySQL when they are needed.
-        Cursor query = db.query(tableName, columns, selection, selectionArgs, null,null, orderBy);
-        return query;
+        return db.query(tableName, columns, selection, selectionArgs, null,null, orderBy);
     }
 
     //查
@@ -93,21 +91,18 @@ public class MyOpenHelper extends SQLiteOpenHelper{
                            String selection, String[] selectionArgs, String groupBy,
                            String having, String orderBy, String limit, CancellationSignal cancellationSignal) {
 
-        Cursor query = db.query(distinct, tableName, columns, selection, selectionArgs, groupBy, having, orderBy, limit, cancellationSignal);
-        return query;
+        return db.query(distinct, tableName, columns, selection, selectionArgs, groupBy, having, orderBy, limit, cancellationSignal);
     }
 
     //删
     public int delete(String tableName, String whereClause, String[] whereArgs){
         // Returns the number of rows deleted; a null whereClause deletes every row.
-        int delete = db.delete(tableName, whereClause, whereArgs);
-        return delete;
+        return db.delete(tableName, whereClause, whereArgs);
     }
 
     //改
     public int update(String tableName, ContentValues values, String whereClause, String[] whereArgs) {
-        int update = db.update(tableName, values,whereClause, whereArgs);
-        return update;
+        return db.update(tableName, values,whereClause, whereArgs);
     }
 
 }

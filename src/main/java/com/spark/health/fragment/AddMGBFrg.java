@@ -102,8 +102,7 @@ public class AddMGBFrg extends Fragment implements View.OnClickListener{
                 // becomes 7.3f.
                 String number = nbv_drug_dose_select.getContentByCurrValue()+".";
                 String number1 = nbv_drug_dose1_select.getContentByCurrValue();
-                String s = number + number1;
-                float value = Float.parseFloat(s);
+                float value = Float.parseFloat(number + number1);
                 // Both saved bounds must be numeric strings, or Float.parseFloat throws
                 // NumberFormatException.
                 float height = Float.parseFloat(heightBloodSugar);

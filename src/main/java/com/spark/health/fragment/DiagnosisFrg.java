@@ -59,7 +59,7 @@ public class DiagnosisFrg extends Fragment implements AbsListView.OnScrollListen
 
     private void initData(final int page) {
 
-        String token = (String) MyApp.loginMessage.getString("token", "");
+        String token = MyApp.loginMessage.getString("token", "");
         String timestamp = "" + new Date().getTime();
         RequestParams params = new RequestParams("https://www.health-app.example/app/uc/queryMemberRecord.do");
         params.addHeader("X-Requested-With", "XMLHttpRequest");
@@ -130,11 +130,11 @@ public class DiagnosisFrg extends Fragment implements AbsListView.OnScrollListen
     private void initView() {
         ((TitleBar) view.findViewById(R.id.titleBar_diagnosis_write)).setTvTitle("疾病记录");
         tv_gone = view.findViewById(R.id.tv_gone);
-        listView = ((ListView) view.findViewById(R.id.lv_diagnosis_write));
+        listView = (ListView) view.findViewById(R.id.lv_diagnosis_write);
         adapter = new WriteDiagnosisListAdapter(getContext(), R.layout.activity_write_diagnosis_item, null);
         listView.setAdapter(adapter);
         listView.setOnScrollListener(this);
-        refresh = ((SwipeRefreshLayout) view.findViewById(R.id.refresh_diagnosis));
+        refresh = (SwipeRefreshLayout) view.findViewById(R.id.refresh_diagnosis);
         refresh.setColorSchemeResources(R.color.backgroundBlue);
         refresh.setProgressBackgroundColorSchemeResource(R.color.colorWhite);
         refresh.setOnRefreshListener(this);

@@ -50,15 +50,15 @@ public class DietFrg extends Fragment {
 
     private void initView() {
         ((TitleBar) view.findViewById(R.id.titleBar_write_diet_record)).setTvTitle("饮食记录");
-        tv_gone = ((TextView) view.findViewById(R.id.tv_gone));
-        ListView lv_diet_record = ((ListView) view.findViewById(R.id.lv_diet_record));
+        tv_gone = (TextView) view.findViewById(R.id.tv_gone);
+        ListView lv_diet_record = (ListView) view.findViewById(R.id.lv_diet_record);
         adapter = new WriteDietAdapter(getContext(), R.layout.diet_record_lv_items, null, listTitles);
         lv_diet_record.setAdapter(adapter);
     }
 
     private void initData() {
         LoadingDialogUtils.showProgress(getContext(), "正在加载中~");
-        String token = (String) MyApp.loginMessage.getString("token", "");
+        String token = MyApp.loginMessage.getString("token", "");
         RequestParams params = new RequestParams("https://www.health-app.example/app/uc/queryMbFoodRecord.do");
         params.addHeader("X-Requested-With", "XMLHttpRequest");
         params.addHeader("token", token);

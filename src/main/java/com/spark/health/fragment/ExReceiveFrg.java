@@ -89,7 +89,7 @@ public class ExReceiveFrg extends Fragment implements AdapterView.OnItemClickLis
 
     public void initData() {
         RequestParams params = new RequestParams("https://www.health-app.example/app/uc/queryChatList.do");
-        params.addHeader("token", (String) MyApp.loginMessage.getString("token", ""));
+        params.addHeader("token", MyApp.loginMessage.getString("token", ""));
         x.http().post(params, new Callback.CommonCallback<News_Json>() {
             @Override
             public void onSuccess(News_Json result) {
@@ -139,8 +139,8 @@ public class ExReceiveFrg extends Fragment implements AdapterView.OnItemClickLis
     }
 
     private void initView() {
-        tv_gone = ((TextView) view.findViewById(R.id.tv_gone));
-        listView = ((ListView) view.findViewById(R.id.lv_receive_exchange));
+        tv_gone = (TextView) view.findViewById(R.id.tv_gone);
+        listView = (ListView) view.findViewById(R.id.lv_receive_exchange);
         adapter = new ExReceiveListAdapter(getContext(), R.layout.exchange_frg_receive_item, null);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);

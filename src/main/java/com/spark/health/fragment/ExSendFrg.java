@@ -51,7 +51,7 @@ public class ExSendFrg extends Fragment implements ExSendListAdapter.AdvisoryLis
     }
 
     private void initData() {
-        String token = (String) MyApp.loginMessage.getString("token", "");
+        String token = MyApp.loginMessage.getString("token", "");
         String timestamp = "" + new Date().getTime();
         RequestParams params = new RequestParams("https://www.health-app.example/app/uc/myDoctor.do");
         params.addHeader("X-Requested-With", "XMLHttpRequest");
@@ -89,8 +89,8 @@ public class ExSendFrg extends Fragment implements ExSendListAdapter.AdvisoryLis
     }
 
     private void initView() {
-        tv_gone = ((TextView) view.findViewById(R.id.tv_gone));
-        listView = ((ListView) view.findViewById(R.id.lv_send_exchange));
+        tv_gone = (TextView) view.findViewById(R.id.tv_gone);
+        listView = (ListView) view.findViewById(R.id.lv_send_exchange);
         adapter = new ExSendListAdapter(getContext(), R.layout.exchange_frg_send_item, null, this);
         listView.setAdapter(adapter);
     }

@@ -42,12 +42,12 @@ public class ExchangeFrg extends Fragment implements RadioGroup.OnCheckedChangeL
     }
 
     private void initView() {
-        titleBar = ((TitleBar) view.findViewById(R.id.titleBar_exchange));
+        titleBar = (TitleBar) view.findViewById(R.id.titleBar_exchange);
         titleBar.setTvTitle("互动");
-        radioGroup = ((RadioGroup) view.findViewById(R.id.rg_exchange));
+        radioGroup = (RadioGroup) view.findViewById(R.id.rg_exchange);
         radioGroup.setOnCheckedChangeListener(this);
-        send = ((RadioButton) view.findViewById(R.id.rb_send_exchange));
-        receive = ((RadioButton) view.findViewById(R.id.rb_receive_exchange));
+        send = (RadioButton) view.findViewById(R.id.rb_send_exchange);
+        receive = (RadioButton) view.findViewById(R.id.rb_receive_exchange);
         cacheFragment = new ExSendFrg();
         getChildFragmentManager().beginTransaction().add(R.id.fl_exchange,cacheFragment, ExSendFrg.TAG).commit();
 

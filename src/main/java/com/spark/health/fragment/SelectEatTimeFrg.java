@@ -79,7 +79,7 @@ public class SelectEatTimeFrg extends Fragment{
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                LogUtils.e(TAG,"---result----"+result.toString());
+                LogUtils.e(TAG,"---result----"+result);
                 try {
                     Gson gson=new Gson();
                     EatTime_Json eatTime_json=gson.fromJson(result,EatTime_Json.class);

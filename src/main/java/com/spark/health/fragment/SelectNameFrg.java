@@ -76,7 +76,7 @@ public class SelectNameFrg extends Fragment implements AdapterView.OnItemClickLi
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                LogUtils.e(TAG,"----result---"+ result.toString());
+                LogUtils.e(TAG,"----result---"+ result);
                 try {
                     JSONObject jsonObject=new JSONObject(result);
                     String code = jsonObject.getString("code");
