@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** The rules in the base and util classes that the jobs rest on. */
+/** The rules in the base and util classes that the screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     @Test

@@ -40,7 +40,7 @@ import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 /**
- * 化验单: the activity twin of LaboratoryFrg. "添加" picks a sheet picture from the album, asks its
+ * 化验单: the activity counterpart of LaboratoryFrg. "添加" picks a sheet picture from the album, asks its
  * name, uploads it and adds a laboratory record.
  */
 public class DiseaseTestActivity extends BaseActivity implements View.OnClickListener, AbsListView.OnScrollListener, SwipeRefreshLayout.OnRefreshListener, DiseaseTestAdapter.IconClick {

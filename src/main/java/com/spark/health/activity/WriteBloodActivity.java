@@ -28,7 +28,7 @@ import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 /**
- * 血压记录: the activity twin of BloodFrg, for the bizType it was started with.
+ * 血压记录: the activity counterpart of BloodFrg, for the bizType it was started with.
  */
 public class WriteBloodActivity extends BaseActivity implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener {
     private static final String TAG = WriteBloodActivity.class.getSimpleName();

@@ -23,7 +23,7 @@ import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 /**
- * 饮食记录: the activity twin of DietFrg; the meal titles come from the "listTitles" extra.
+ * 饮食记录: the activity counterpart of DietFrg; the meal titles come from the "listTitles" extra.
  */
 public class WriteDietRecordActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = WriteDietRecordActivity.class.getSimpleName();

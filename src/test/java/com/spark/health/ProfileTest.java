@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The "my" tab's profile, avatar, record, QR code and other rows. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileJobsTest {
+public class ProfileTest {
     /** The "my" tab of the main screen. */
     static View myTab(MainActivity main) {
         main.findViewById(R.id.rb_myFrg).performClick();
@@ -76,7 +76,7 @@ public class ProfileJobsTest {
         return TestSupport.visibleTexts(activity.getWindow().getDecorView());
     }
 
-    /** The job's API calls all went over HTTPS: no token, password or health record travelled in cleartext. */
+    /** The test's API calls all went over HTTPS: no token, password or health record travelled in cleartext. */
     @After
     public void noApiCallWentOverPlainHttp() {
         assertEquals("[]", TestSupport.backend().cleartext().toString());
@@ -85,7 +85,7 @@ public class ProfileJobsTest {
     @Test
     public void editedProfileIsSavedAndShownAfterANewLogin() throws Exception {
         String phone = "13800004101";
-        MainActivity main = AccountJobsTest.setUpMember(phone);
+        MainActivity main = AccountTest.setUpMember(phone);
         MyInfoActivity info = openRow(main, 0);
         editText(info, R.id.my_name, "张小明");
         editText(info, R.id.my_province, "浙江");
@@ -118,8 +118,8 @@ public class ProfileJobsTest {
         assertEquals("保存成功！", ShadowToast.getTextOfLatestToast());
 
         MyApp.loginMessage.edit().clear().apply();
-        assertFalse(AccountJobsTest.login(phone, AccountJobsTest.PASS).isFinishing());
-        Activity login = AccountJobsTest.login(newPhone, AccountJobsTest.PASS);
+        assertFalse(AccountTest.login(phone, AccountTest.PASS).isFinishing());
+        Activity login = AccountTest.login(newPhone, AccountTest.PASS);
         MyInfoActivity again = openRow(TestSupport.follow(login), 0);
         List<String> shown = texts(again);
         for (String value : new String[]{newPhone, "张小明", "女", "172", "浙江", "杭州", "2型糖尿病", "1966-5-16"}) {
@@ -147,7 +147,7 @@ public class ProfileJobsTest {
         info.findViewById(R.id.rb_message_titleBar).performClick();
         TestSupport.waitFor(info::isFinishing);
         MyApp.loginMessage.edit().clear().apply();
-        TestSupport.follow(AccountJobsTest.login(phone, AccountJobsTest.PASS));
+        TestSupport.follow(AccountTest.login(phone, AccountTest.PASS));
         String path = MyApp.loginMessage.getString("headPic", "");
         assertTrue(path, path.startsWith("/upload/head/"));
         try (InputStream in = new URL("https://www.health-app.example" + path).openStream()) {
@@ -158,7 +158,7 @@ public class ProfileJobsTest {
     @Test
     public void avatarFromTheAlbumIsCompressedUploadedAndSaved() throws Exception {
         String phone = "13800004102";
-        MainActivity main = AccountJobsTest.setUpMember(phone);
+        MainActivity main = AccountTest.setUpMember(phone);
         myTab(main).findViewById(R.id.img_my_frg).performClick();
         MyInfoActivity info = TestSupport.follow(main);
         ImageView icon = info.findViewById(R.id.img_my);
@@ -180,7 +180,7 @@ public class ProfileJobsTest {
     @Test
     public void avatarFromTheCameraIsPreviewedUploadedAndSaved() throws Exception {
         String phone = "13800004103";
-        MainActivity main = AccountJobsTest.setUpMember(phone);
+        MainActivity main = AccountTest.setUpMember(phone);
         MyInfoActivity info = openRow(main, 0);
         TestSupport.forgetFileProviderRoots();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -201,7 +201,7 @@ public class ProfileJobsTest {
 
     @Test
     public void healthRecordShowsTheMemberKcalAndMedications() throws Exception {
-        MainActivity main = AccountJobsTest.setUpMember("13800004104");
+        MainActivity main = AccountTest.setUpMember("13800004104");
         String token = MyApp.loginMessage.getString("token", "");
         TestSupport.post("https://www.health-app.example/app/uc/updateMbMedicinesRecord.do", "token", token,
                 "medicinesId", "501", "amount", "1", "reminderTime", "08:00");
@@ -221,7 +221,7 @@ public class ProfileJobsTest {
 
     @Test
     public void qrCodeShowsAndRefreshes() throws Exception {
-        MainActivity main = AccountJobsTest.setUpMember("13800004105");
+        MainActivity main = AccountTest.setUpMember("13800004105");
         myTab(main).findViewById(R.id.img_code_my_frg).performClick();
         Activity code = TestSupport.follow(main);
         ImageView image = code.findViewById(R.id.img_code);
@@ -233,7 +233,7 @@ public class ProfileJobsTest {
 
     @Test
     public void deviceAboutFeedbackAndCustomerServiceRows() throws Exception {
-        MainActivity main = AccountJobsTest.setUpMember("13800004106");
+        MainActivity main = AccountTest.setUpMember("13800004106");
         assertTrue(texts(openRow(main, 3)).contains(android.os.Build.MODEL));
         List<String> about = texts(openRow(main, 5));
         assertTrue(about.contains(main.getString(R.string.app_name)));

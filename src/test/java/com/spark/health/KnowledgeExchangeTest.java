@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Knowledge tab (articles, favourites, sharing) and exchange tab (doctors, chat, inbox), run as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
-public class KnowledgeExchangeJobsTest {
+public class KnowledgeExchangeTest {
     private static final String HOST = "https://www.health-app.example";
     private static final String FRUIT = "糖尿病患者如何吃水果", STAPLE = "控制主食的三个小方法";
 
@@ -120,7 +120,7 @@ public class KnowledgeExchangeJobsTest {
         return vp;
     }
 
-    /** The job's API calls all went over HTTPS: no token, password or health record travelled in cleartext. */
+    /** The test's API calls all went over HTTPS: no token, password or health record travelled in cleartext. */
     @After
     public void noApiCallWentOverPlainHttp() {
         assertEquals("[]", TestSupport.backend().cleartext().toString());

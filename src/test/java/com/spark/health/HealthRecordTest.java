@@ -79,10 +79,10 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Blood sugar, blood pressure, height and weight, sport, diagnosis, lab sheets, history, treatment plan. */
 @RunWith(RobolectricTestRunner.class)
-public class HealthRecordJobsTest {
+public class HealthRecordTest {
     private static final String RECORD = "/app/uc/updateMemberRecord.do";
 
-    /** The job's API calls all went over HTTPS: no token, password or health record travelled in cleartext. */
+    /** The test's API calls all went over HTTPS: no token, password or health record travelled in cleartext. */
     @After
     public void noApiCallWentOverPlainHttp() {
         assertEquals("[]", TestSupport.backend().cleartext().toString());

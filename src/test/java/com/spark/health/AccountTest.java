@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Start, account, first set-up and the settings screen. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountTest {
     static final String PASS = "secret4";
 
     /** Registers, logs in and walks the first set-up to its disease step, once the grid shows. */
@@ -127,7 +127,7 @@ public class AccountJobsTest {
         return null;
     }
 
-    /** The job's API calls all went over HTTPS: no token, password or health record travelled in cleartext. */
+    /** The test's API calls all went over HTTPS: no token, password or health record travelled in cleartext. */
     @After
     public void noApiCallWentOverPlainHttp() {
         assertEquals("[]", TestSupport.backend().cleartext().toString());
@@ -264,7 +264,7 @@ public class AccountJobsTest {
 
     /** Opens MySetActivity from the "my" tab's settings row. */
     static MySetActivity openSettings(MainActivity main) throws Exception {
-        return ProfileJobsTest.openRow(main, 4);
+        return ProfileTest.openRow(main, 4);
     }
 
     @Test

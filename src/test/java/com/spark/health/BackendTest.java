@@ -30,8 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The backend stand-in answers the app's own screens: account, a health record and the doctor's chat. */
 @RunWith(RobolectricTestRunner.class)
-public class BackendJobsTest {
-    /** The job's API calls all went over HTTPS: no token, password or health record travelled in cleartext. */
+public class BackendTest {
+    /** The test's API calls all went over HTTPS: no token, password or health record travelled in cleartext. */
     @After
     public void noApiCallWentOverPlainHttp() {
         assertEquals("[]", TestSupport.backend().cleartext().toString());

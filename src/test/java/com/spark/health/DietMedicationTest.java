@@ -78,10 +78,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Diet plans, food and drug knowledge, medications and their reminders, driven through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
-public class DietMedicationJobsTest {
+public class DietMedicationTest {
     private static final String API = "https://www.health-app.example";
 
-    /** The job's API calls all went over HTTPS: no token, password or health record travelled in cleartext. */
+    /** The test's API calls all went over HTTPS: no token, password or health record travelled in cleartext. */
     @After
     public void noApiCallWentOverPlainHttp() {
         assertEquals("[]", TestSupport.backend().cleartext().toString());
