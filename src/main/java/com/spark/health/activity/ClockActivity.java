@@ -41,7 +41,7 @@ public class ClockActivity extends Activity implements View.OnClickListener,Hand
         tv_remind_later.setOnClickListener(this);
         tv_check.setOnClickListener(this);
         //创建MediaPlayer对象
-        mMediaPlayer = MediaPlayer.create(this, getSystemDefultRingtoneUri());
+        mMediaPlayer = MediaPlayer.create(this, getSystemDefaultRingtoneUri());
         //循环播放
         mMediaPlayer.setLooping(true);
         try {
@@ -59,7 +59,7 @@ public class ClockActivity extends Activity implements View.OnClickListener,Hand
     }
 
     // 获取系统默认铃声的Uri
-    private Uri getSystemDefultRingtoneUri() {
+    private Uri getSystemDefaultRingtoneUri() {
         return RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
     }
 

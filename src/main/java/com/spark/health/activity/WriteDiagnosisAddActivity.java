@@ -108,14 +108,14 @@ public class WriteDiagnosisAddActivity extends BaseActivity implements
                         .findViewById(R.id.start_height);
                 // Index 0 is the manual-entry option and indices 1..24 hold month counts
                 // "1".."24", so there are 25 entries.
-                String[] spaceNow = new String[25];
-                spaceNow[0] = "手动填写";
+                String[] cycleValues = new String[25];
+                cycleValues[0] = "手动填写";
                 int pos = 1;
                 for (int i = 1; i <= 24; i++) {
-                    spaceNow[pos] = i + "";
+                    cycleValues[pos] = i + "";
                     pos++;
                 }
-                start_height.refreshByNewDisplayedValues(spaceNow);
+                start_height.refreshByNewDisplayedValues(cycleValues);
                 // Preselect the manual-entry option.
                 start_height.setValue(0);
                 TextView yes = (TextView) popupView

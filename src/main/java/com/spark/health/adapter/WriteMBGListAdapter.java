@@ -102,12 +102,12 @@ public class WriteMBGListAdapter extends BaseAdapterEnhance<MGBRecordData> {
      * lowBloodSugar or heightBloodSugar is green. An empty stored limit makes parseFloat throw
      * NumberFormatException.
      */
-    private void setColor(Float v1, TextView tv) {
+    private void setColor(Float value, TextView tv) {
         String lowBloodSugar = MyApp.loginMessage.getString("lowBloodSugar", "");
         String heightBloodSugar = MyApp.loginMessage.getString("heightBloodSugar", "");
-        float v = Float.parseFloat(lowBloodSugar);
-        float v2 = Float.parseFloat(heightBloodSugar);
-        if (v1 > v2 || v1 < v) {
+        float low = Float.parseFloat(lowBloodSugar);
+        float high = Float.parseFloat(heightBloodSugar);
+        if (value > high || value < low) {
             tv.setTextColor(orange);
         } else {
             tv.setTextColor(green);
